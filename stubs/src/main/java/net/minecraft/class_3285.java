@@ -1,0 +1,5 @@
+// Stand-in of Minecraft 1.16.1 net.minecraft.class_3285 (ResourcePackProvider): type only.
+package net.minecraft;
+
+public interface class_3285 {
+}

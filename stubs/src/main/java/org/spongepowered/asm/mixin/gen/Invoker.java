@@ -1,0 +1,13 @@
+// Stand-in of SpongePowered Mixin's @Invoker annotation: an interface method calling a target method (value = target name, empty = from the method name).
+package org.spongepowered.asm.mixin.gen;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Invoker {
+    String value() default "";
+}
