@@ -1,0 +1,26 @@
+package com.example.mcsrranked.sim.gui.screen.match;
+
+import com.example.mcsrranked.sim.gui.RankedScreen;
+
+import net.minecraft.class_2588;
+import net.minecraft.class_437;
+import net.minecraft.class_4587;
+
+/** Shown while the match is paused (m$pause); m$unpause reopens {@link #getParent()}. */
+public class MatchPauseScreen extends RankedScreen {
+    public MatchPauseScreen(class_437 parent) {
+        super(parent, new class_2588("projectelo.title.match_paused"));
+    }
+
+    @Override
+    public void method_25394(class_4587 matrices, int mouseX, int mouseY, float delta) {
+        this.method_25420(matrices);
+        this.drawCenteredTextWithShadow(matrices, this.field_22785, this.field_22789 / 2, this.field_22790 / 2 - 4, 0xFFFFFF);
+        super.method_25394(matrices, mouseX, mouseY, delta);
+    }
+
+    @Override
+    public boolean method_25422() {
+        return false;
+    }
+}
