@@ -86,6 +86,7 @@ import net.minecraft.class_3312;
 import net.minecraft.class_3928;
 import net.minecraft.class_3952;
 import net.minecraft.class_3953;
+import net.minecraft.class_4071;
 import net.minecraft.class_424;
 import net.minecraft.class_434;
 import net.minecraft.class_435;
@@ -660,7 +661,7 @@ public class WorldCreator {
 
    public static void clearTransitionOverlay() {
       if (CLIENT != null && CLIENT.method_18506() instanceof RankedTransitionOverlay) {
-         CLIENT.method_18502((class_437)null);
+         CLIENT.method_18502((class_4071)null);
       }
    }
 
