@@ -30,9 +30,8 @@ public final class ActiveMatchSession {
     /** Settles the current match with the local player or the opponent as winner. */
     public static void finishMatch(LocalRankedSimulator sim, boolean localWon, long timeMs) {
         MCSRRankedSimulatorClient.getOnlineMatch().ifPresent(match -> {
-            OnlinePlayer local = MCSRRankedSimulatorClient.LOCAL_PLAYER;
-            OnlinePlayer winner = localWon ? local : match.getPlayersExcludeSpectator().stream()
-                    .filter(p -> !p.getUUID().equals(local.getUUID()))
+            OnlinePlayer winner = localWon ? MCSRRankedSimulatorClient.LOCAL_PLAYER : match.getPlayersExcludeSpectator().stream()
+                    .filter(p -> !p.isMe())
                     .findFirst()
                     .orElse(null);
             MatchResultService.emitEnd(sim, match, winner, timeMs);
