@@ -929,7 +929,6 @@ public final class LocalRankedSimulator {
             String name = String.valueOf(args[0]);
             OnlinePlayer pending = MockPlayerFactory.createOpponent(MCSRRankedSimulatorClient.LOCAL_PLAYER);
             pending.setNickname(name != null && !name.isEmpty() ? name : pending.getNickname());
-            match.getPendingPlayers().add(pending);
             reply("m$request", pending.toString());
         }
     }
