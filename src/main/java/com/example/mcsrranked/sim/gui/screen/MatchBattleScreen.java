@@ -66,18 +66,21 @@ public class MatchBattleScreen extends RankedScreen {
         } else if (match != null && match.getStatus().isPlaying()) {
             this.method_25411(new class_4185(this.field_22789 / 2 - 154, y, 100, 20, new class_2588("projectelo.button.forfeit"),
                     b -> this.openScreen(new ForfeitMatchConfirmScreen(this))));
-            this.method_25411(new class_4185(this.field_22789 / 2 - 50, y, 100, 20, new class_2588("projectelo.button.draw_vote"), b -> {
-                LocalRankedSimulator.getInstance().emit("p$vote", 1);
-                b.field_22763 = false;
-            }));
-            this.method_25411(new class_4185(this.field_22789 / 2 + 54, y, 100, 20, new class_2588("projectelo.button.seed_change_vote"), b -> {
-                LocalRankedSimulator.getInstance().emit("p$vote", 0);
-                b.field_22763 = false;
-            }));
+            // A vote while the player's own vote is open would count as the opponent's agreement.
+            boolean canVote = !match.isVoteWaitingOpponent();
+            this.method_25411(new class_4185(this.field_22789 / 2 - 50, y, 100, 20, new class_2588("projectelo.button.draw_vote"),
+                    b -> this.vote(1))).field_22763 = canVote;
+            this.method_25411(new class_4185(this.field_22789 / 2 + 54, y, 100, 20, new class_2588("projectelo.button.seed_change_vote"),
+                    b -> this.vote(0))).field_22763 = canVote;
         } else if (match == null) {
             this.method_25411(new class_4185(this.field_22789 / 2 - 100, y, 200, 20, RankedScreenTexts.CANCEL.text(),
                     b -> LocalRankedSimulator.getInstance().emit("p$queue_cancel")));
         }
+    }
+
+    private void vote(int type) {
+        LocalRankedSimulator.getInstance().emit("p$vote", type);
+        this.method_25423(this.field_22787, this.field_22789, this.field_22790);
     }
 
     @Override
