@@ -1,0 +1,167 @@
+package com.example.mcsrranked.sim.mixin;
+
+import com.example.mcsrranked.sim.MCSRRankedSimulatorClient;
+import com.example.mcsrranked.sim.SimTestSupport;
+import com.example.mcsrranked.sim.config.SimulatorOptions;
+import com.example.mcsrranked.sim.gui.RankedTransitionOverlay;
+import com.example.mcsrranked.sim.gui.screen.LiveMatchGuiEditScreen;
+import com.example.mcsrranked.sim.gui.screen.match.MatchWaitingScreen;
+import com.example.mcsrranked.sim.gui.util.TimeFormatUtils;
+import com.example.mcsrranked.sim.local.*;
+import com.example.mcsrranked.sim.mixin.player.ClientPlayNetworkHandlerMixin;
+import com.example.mcsrranked.sim.mixin.render.GameRendererMixin;
+import com.example.mcsrranked.sim.model.*;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.*;
+
+import net.minecraft.*;
+
+import org.junit.jupiter.api.*;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** Jobs 18 and 23: the first commit's followed mixins, their handlers called on the Render thread as Mixin would. */
+class MixinHooksTest {
+    private final class_4587 ms = new class_4587();
+    private boolean spectate;
+    private OnlineMatch match;
+
+    @BeforeEach
+    void setUp() throws Exception {
+        SimTestSupport.start();
+        SimTestSupport.reset();
+        spectate = SimulatorOptions.get().isSpectateAtEnds();
+        LocalRankedSimulator.getInstance().emit("p$queue", MatchType.PRIVATE.getID(), "");
+        SimTestSupport.await("room match", 5000, () -> MCSRRankedSimulatorClient.getOnlineMatch().isPresent());
+        match = MCSRRankedSimulatorClient.getOnlineMatch().get();
+    }
+
+    @AfterEach
+    void tearDown() {
+        SimulatorOptions.get().setSpectateAtEnds(spectate);
+        SimTestSupport.reset();
+    }
+
+    /** Calls the mixin's handler, adding a CallbackInfo when it takes one; true when it cancelled. */
+    private static boolean call(Object mixin, String handler, Object... args) {
+        CallbackInfo ci = new CallbackInfo();
+        Class<?> type = mixin.getClass().isAnonymousClass() ? mixin.getClass().getSuperclass() : mixin.getClass();
+        try {
+            Method m = Arrays.stream(type.getDeclaredMethods()).filter(d -> d.getName().equals(handler)).findFirst().orElseThrow();
+            Object[] all = Arrays.copyOf(args, m.getParameterCount());
+            if (all.length > args.length) {
+                all[args.length] = ci;
+            }
+            m.setAccessible(true);
+            m.invoke(mixin, all);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return ci.isCancelled();
+    }
+
+    private static boolean cancels(Object mixin, String handler, Object... args) {
+        return SimTestSupport.onClient(() -> call(mixin, handler, args));
+    }
+
+    private void status(MatchStatus status, boolean timerStarted) {
+        match.setStatus(status);
+        match.setTimerStarted(timerStarted);
+    }
+
+    /** Calls InGameHudMixin's TAIL handler with a recording text renderer; returns the lines LiveMatchHud draws. */
+    private List<String> hudLines() {
+        return SimTestSupport.onClient(() -> {
+            List<String> drawn = new ArrayList<>();
+            try {
+                Field renderer = class_310.class.getField("field_1772");
+                renderer.setAccessible(true);
+                Object original = renderer.get(class_310.method_1551());
+                renderer.set(class_310.method_1551(), new class_327() {
+                    @Override
+                    public int method_27517(class_4587 m, class_5348 text, float x, float y, int color) {
+                        drawn.add(text.getString());
+                        return 0;
+                    }
+                });
+                call(new InGameHudMixin(), "mcsrranked$renderLiveMatchHud", ms, 0f);
+                renderer.set(class_310.method_1551(), original);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+            return drawn;
+        });
+    }
+
+    /** Job 18: while a match is playing, the in-game HUD hook draws each player's latest split; not before. */
+    @Test
+    void hudHookDrawsProgressWhilePlaying() {
+        OnlinePlayer opponent = MockPlayerFactory.createOpponent(MCSRRankedSimulatorClient.LOCAL_PLAYER);
+        match.addPlayer(opponent);
+        match.updateSplit(opponent.getUUID(), MatchSplit.ENTER_NETHER, 65_432L);
+        status(MatchStatus.COUNTDOWN, false);
+        assertEquals(List.of(), hudLines());
+        status(MatchStatus.RUNNING, true);
+        List<String> lines = hudLines();
+        assertEquals(2, lines.size());
+        assertTrue(lines.get(0).startsWith(MCSRRankedSimulatorClient.LOCAL_PLAYER.getNickname()), lines.get(0));
+        assertTrue(lines.get(1).startsWith(opponent.getNickname() + "  "), lines.get(1));
+        assertTrue(lines.get(1).endsWith(TimeFormatUtils.timeToStringFormat(65_432L)), lines.get(1));
+    }
+
+    /** Job 23: InGameHudMixin hides the vanilla HUD while the match prepares or a HUD-less ranked screen is open. */
+    @Test
+    void vanillaHudHidden() {
+        String head = "mcsrranked$suppressVanillaHudDuringBootstrap";
+        status(MatchStatus.COUNTDOWN, false);
+        assertTrue(cancels(new InGameHudMixin(), head, ms, 0f));
+        status(MatchStatus.RUNNING, true);
+        assertFalse(cancels(new InGameHudMixin(), head, ms, 0f));
+        SimTestSupport.onClient(() -> {
+            class_310.method_1551().method_1507(new LiveMatchGuiEditScreen(null));
+            return null;
+        });
+        assertTrue(cancels(new InGameHudMixin(), head, ms, 0f));
+    }
+
+    /** Job 23: GameRendererMixin hides the world under the overlay, while generating and, unless spectating, at the end. */
+    @Test
+    void worldHidden() {
+        String head = "mcsrranked$hideWorldDuringMatchEntry";
+        status(MatchStatus.START_GEN, false);
+        assertTrue(cancels(new GameRendererMixin(), head, 0f, 0L, ms));
+        status(MatchStatus.END, true);
+        SimulatorOptions.get().setSpectateAtEnds(true);
+        assertFalse(cancels(new GameRendererMixin(), head, 0f, 0L, ms));
+        SimulatorOptions.get().setSpectateAtEnds(false);
+        assertTrue(cancels(new GameRendererMixin(), head, 0f, 0L, ms));
+        SimulatorOptions.get().setSpectateAtEnds(true);
+        class_310.method_1551().method_18502(new RankedTransitionOverlay(o -> { }, false));
+        assertTrue(cancels(new GameRendererMixin(), head, 0f, 0L, ms));
+    }
+
+    /** Job 23: on game join, MatchWaitingScreen replaces the loading screen while the match prepares; outer End spawn choice. */
+    @Test
+    void gameJoinHooks() {
+        String redirect = "mcsrranked$redirectLoadingScreenOnGameJoin";
+        Object handler = new ClientPlayNetworkHandlerMixin() { };
+        status(MatchStatus.START_GEN, false);
+        cancels(handler, redirect, class_310.method_1551(), new class_435());
+        assertInstanceOf(MatchWaitingScreen.class, SimTestSupport.screen());
+        status(MatchStatus.RUNNING, true);
+        cancels(handler, redirect, class_310.method_1551(), new class_435());
+        assertInstanceOf(class_435.class, SimTestSupport.screen());
+
+        OnlinePlayer me = MCSRRankedSimulatorClient.LOCAL_PLAYER;
+        OnlinePlayer opponent = MockPlayerFactory.createOpponent(me);
+        OnlineMatch ranked = new OnlineMatch(MatchType.RANKED, "", List.of(me, opponent), me, Set.of(), "", 2, null, new MatchOption(), null);
+        assertFalse(RankedOuterEndSpawnService.shouldApply(ranked));
+        opponent.setElo(0);
+        assertTrue(RankedOuterEndSpawnService.shouldApply(ranked));
+        match.addPlayer(opponent);
+        assertFalse(RankedOuterEndSpawnService.shouldApply(match));
+    }
+}
