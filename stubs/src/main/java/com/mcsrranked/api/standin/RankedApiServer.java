@@ -1,4 +1,4 @@
-// Stand-in of the MCSR Ranked web API (mcsrranked.com/api): a small local HTTP server answering from rankedapi/ranked-api-data.json.
+// Stand-in of the MCSR Ranked web API (api.mcsrranked.com): a small local HTTP server answering from rankedapi/ranked-api-data.json.
 package com.mcsrranked.api.standin;
 
 import com.google.gson.JsonArray;
@@ -17,7 +17,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Serves {@code GET /matches?limit=N}, {@code /matches/<id>}, {@code /matches/<id>/replay} and {@code /leaderboard}
- * on 127.0.0.1; anything else is 404.
+ * on 127.0.0.1, each answer wrapped as the API does: {@code {"status":"success","data":...}}; anything else is 404
+ * with {@code {"status":"error","data":"Not found"}}.
  */
 public class RankedApiServer {
     private final HttpServer server;
@@ -57,7 +58,14 @@ public class RankedApiServer {
         } catch (RuntimeException ignored) {
             // a malformed id or limit is treated as an unknown path
         }
-        byte[] bytes = (body == null ? "{\"status\":\"error\"}" : body.toString()).getBytes(StandardCharsets.UTF_8);
+        JsonObject envelope = new JsonObject();
+        envelope.addProperty("status", body == null ? "error" : "success");
+        if (body == null) {
+            envelope.addProperty("data", "Not found");
+        } else {
+            envelope.add("data", body);
+        }
+        byte[] bytes = envelope.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -69,7 +77,9 @@ public class RankedApiServer {
         String[] parts = path.replaceAll("^/+|/+$", "").split("/");
         JsonArray matches = this.data.getAsJsonArray("matches");
         if (parts.length == 1 && parts[0].equals("leaderboard")) {
-            return this.data.getAsJsonArray("leaderboard");
+            JsonObject board = new JsonObject();
+            board.add("users", this.data.getAsJsonArray("leaderboard"));
+            return board;
         }
         if (!parts[0].equals("matches") || parts.length > 3) {
             return null;
