@@ -12,6 +12,10 @@ public class class_634 implements class_2547 {
         this.field_3690.method_1507(new class_434());
     }
 
+    public void method_11157(class_2708 packet) {
+        this.field_3690.method_1507(null);
+    }
+
     @Override
     public class_2535 method_2872() {
         return null;

@@ -164,4 +164,21 @@ class MixinHooksTest {
         match.addPlayer(opponent);
         assertFalse(RankedOuterEndSpawnService.shouldApply(match));
     }
+
+    /** Job 7: the first position packet keeps the waiting screen while the match prepares; once RUNNING it passes through. */
+    @Test
+    void positionLookKeepsWaitingScreen() {
+        String redirect = "mcsrranked$keepMatchWaitingScreenOnPositionLook";
+        Object handler = new ClientPlayNetworkHandlerMixin() { };
+        status(MatchStatus.START_GEN, false);
+        SimTestSupport.onClient(() -> {
+            class_310.method_1551().method_1507(new MatchWaitingScreen());
+            return null;
+        });
+        cancels(handler, redirect, class_310.method_1551(), null);
+        assertInstanceOf(MatchWaitingScreen.class, SimTestSupport.screen());
+        status(MatchStatus.RUNNING, true);
+        cancels(handler, redirect, class_310.method_1551(), null);
+        assertFalse(SimTestSupport.screen() instanceof MatchWaitingScreen);
+    }
 }

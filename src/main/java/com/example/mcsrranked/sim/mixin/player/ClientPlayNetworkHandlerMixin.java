@@ -37,6 +37,19 @@ public abstract class ClientPlayNetworkHandlerMixin {
         mc.method_1507(screen);
     }
 
+    /** The first position packet closes the terrain screen; the waiting screen stays while the match prepares. */
+    @Redirect(method = "method_11157", at = @At(value = "INVOKE", target = "Lnet/minecraft/class_310;" +
+            "method_1507(Lnet/minecraft/class_437;)V"))
+    private void mcsrranked$keepMatchWaitingScreenOnPositionLook(net.minecraft.class_310 mc,
+            net.minecraft.class_437 screen) {
+        if (mc.field_1755 instanceof MatchWaitingScreen && MCSRRankedSimulatorClient.getOnlineMatch()
+                .map(WorldCreator::isRankedMatchPreparingPublic)
+                .orElse(false)) {
+            return;
+        }
+        mc.method_1507(screen);
+    }
+
     @Inject(method = "method_11120", at = @At("RETURN"))
     private void mcsrranked$afterGameJoin(net.minecraft.class_2678 packet, CallbackInfo ci) {
         this.mcsrranked$ensureMatchWaitingScreen();

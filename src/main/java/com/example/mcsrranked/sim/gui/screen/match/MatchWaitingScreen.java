@@ -146,6 +146,11 @@ public class MatchWaitingScreen extends RankedScreen {
     }
 
     @Override
+    public boolean method_25422() {
+        return false;
+    }
+
+    @Override
     public boolean shouldRenderMatchHud() {
         return false;
     }
