@@ -9,8 +9,10 @@ import com.example.mcsrranked.sim.gui.screen.match.MatchWaitingScreen;
 import com.example.mcsrranked.sim.gui.util.TimeFormatUtils;
 import com.example.mcsrranked.sim.local.*;
 import com.example.mcsrranked.sim.mixin.player.ClientPlayNetworkHandlerMixin;
+import com.example.mcsrranked.sim.mixin.player.PlayerAdvancementTrackerMixin;
 import com.example.mcsrranked.sim.mixin.render.GameRendererMixin;
 import com.example.mcsrranked.sim.model.*;
+import com.example.mcsrranked.sim.model.race.WeeklyRace;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -20,6 +22,7 @@ import net.minecraft.*;
 
 import org.junit.jupiter.api.*;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -163,6 +166,33 @@ class MixinHooksTest {
         assertTrue(RankedOuterEndSpawnService.shouldApply(ranked));
         match.addPlayer(opponent);
         assertFalse(RankedOuterEndSpawnService.shouldApply(match));
+    }
+
+    /** Jobs 15 and 18: a split advancement, once done, records the player's split in a playing match and a running race. */
+    @Test
+    void advancementRecordsSplit() {
+        class_2985 tracker = new class_2985();
+        Object handler = new PlayerAdvancementTrackerMixin() {
+            @Override
+            public class_167 method_12882(class_161 advancement) {
+                return tracker.method_12882(advancement);
+            }
+        };
+        class_161 stone = new class_161(new class_2960("minecraft", "story/mine_stone"), "get_stone");
+        class_161 nether = new class_161(new class_2960("minecraft", "story/enter_the_nether"), "entered_nether");
+        WeeklyRace race = new WeeklyRace(1, null);
+        race.setRunning(true);
+        MCSRRankedSimulatorClient.setCurrentRace(race);
+        status(MatchStatus.RUNNING, true);
+        for (class_161 advancement : List.of(stone, nether, nether)) {
+            String criterion = advancement == stone ? "get_stone" : "entered_nether";
+            call(handler, "mcsrranked$recordSplit", advancement, criterion,
+                    new CallbackInfoReturnable<>(tracker.method_12878(advancement, criterion)));
+        }
+        PlayLog log = SimTestSupport.onClient(() -> match.getPlayLog(MCSRRankedSimulatorClient.LOCAL_PLAYER.getUUID()));
+        assertEquals(Set.of(MatchSplit.ENTER_NETHER), log.getSplits().keySet());
+        assertEquals(1, race.getCurrentTimelines().size());
+        assertTrue(race.getCurrentTimelines().get(0).toString().startsWith("story.enter_the_nether:"));
     }
 
     /** Job 7: the first position packet keeps the waiting screen while the match prepares; once RUNNING it passes through. */
