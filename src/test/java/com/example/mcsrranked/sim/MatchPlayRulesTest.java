@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import net.minecraft.class_2588;
@@ -211,25 +212,33 @@ class MatchPlayRulesTest {
         assertFalse(match.isVoteStarted());
     }
 
-    /** Rule (job 11): while the player's own vote waits for the opponent, the match screen offers no vote, which would count as agreement. */
+    /**
+     * Rule (job 11): the match screen's vote buttons follow the vote while it stays open: none while the player's own
+     * vote waits for the opponent (a vote would count as agreement), both again once it is cancelled, and only the
+     * open vote's button while the opponent's vote is open.
+     */
     @Test
-    void ownOpenVoteDisablesVoting() throws Exception {
+    void voteButtonsFollowTheVote() throws Exception {
         class_310 client = SimTestSupport.start();
         OnlineMatch match = install(rival(), MatchStatus.RUNNING);
         onClient(() -> {
             client.method_1507(new MatchBattleScreen(null, match.getType(), null, match.getQueue()));
             return null;
         });
-        press("projectelo.button.draw_vote");
-        assertTrue(match.isVoteWaitingOpponent());
         List<String> votes = List.of(new class_2588("projectelo.button.draw_vote").getString(),
                 new class_2588("projectelo.button.seed_change_vote").getString());
-        List<class_4185> voteButtons = onClient(() -> client.field_1755.method_25396().stream()
-                .filter(c -> c instanceof class_4185).map(c -> (class_4185) c)
-                .filter(b -> votes.contains(b.method_25369().getString()))
+        Supplier<List<Boolean>> offered = () -> onClient(() -> votes.stream().map(label -> client.field_1755.method_25396()
+                .stream().filter(c -> c instanceof class_4185).map(c -> (class_4185) c)
+                .filter(b -> b.method_25369().getString().equals(label)).findFirst().orElseThrow().field_22763)
                 .collect(Collectors.toList()));
-        assertEquals(2, voteButtons.size());
-        assertTrue(voteButtons.stream().noneMatch(b -> b.field_22763));
+        press("projectelo.button.draw_vote");
+        assertTrue(match.isVoteWaitingOpponent());
+        assertEquals(List.of(false, false), offered.get());
         assertNull(match.getResult());
+
+        SIM.reply("m$vote_cancel", 1);
+        await("votes offered again", 3000, () -> offered.get().equals(List.of(true, true)));
+        SIM.reply("m$vote", 0);
+        await("only the seed-change vote offered", 3000, () -> offered.get().equals(List.of(false, true)));
     }
 }

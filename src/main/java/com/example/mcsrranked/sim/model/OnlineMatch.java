@@ -311,6 +311,10 @@ public class OnlineMatch {
         this.voteWaitingOpponent = voteWaitingOpponent;
     }
 
+    public int getVoteType() {
+        return this.voteType;
+    }
+
     public void setVoteType(int voteType) {
         this.voteType = voteType;
     }

@@ -32,6 +32,8 @@ import net.minecraft.class_4587;
 public class MatchBattleScreen extends RankedScreen {
     private final OnlineMatchResult result;
     private final MatchQueue queue;
+    private class_4185 drawVoteButton;
+    private class_4185 seedChangeVoteButton;
 
     public MatchBattleScreen(class_437 parent, MatchType type, OnlineMatchResult result, MatchQueue queue) {
         super(parent, new class_2588("projectelo.text.match_type." + type.name().toLowerCase(Locale.ROOT)));
@@ -57,6 +59,8 @@ public class MatchBattleScreen extends RankedScreen {
         super.method_25426();
         OnlineMatch match = MCSRRankedSimulatorClient.getOnlineMatch().orElse(null);
         int y = this.field_22790 - 40;
+        this.drawVoteButton = null;
+        this.seedChangeVoteButton = null;
         if (this.result != null) {
             this.method_25411(new class_4185(this.field_22789 / 2 - 100, y, 200, 20, RankedScreenTexts.DONE.text(), b -> {
                 LocalRankedSimulator.getInstance().emit("p$leave");
@@ -66,15 +70,32 @@ public class MatchBattleScreen extends RankedScreen {
         } else if (match != null && match.getStatus().isPlaying()) {
             this.method_25411(new class_4185(this.field_22789 / 2 - 154, y, 100, 20, new class_2588("projectelo.button.forfeit"),
                     b -> this.openScreen(new ForfeitMatchConfirmScreen(this))));
-            // A vote while the player's own vote is open would count as the opponent's agreement.
-            boolean canVote = !match.isVoteWaitingOpponent();
-            this.method_25411(new class_4185(this.field_22789 / 2 - 50, y, 100, 20, new class_2588("projectelo.button.draw_vote"),
-                    b -> this.vote(1))).field_22763 = canVote;
-            this.method_25411(new class_4185(this.field_22789 / 2 + 54, y, 100, 20, new class_2588("projectelo.button.seed_change_vote"),
-                    b -> this.vote(0))).field_22763 = canVote;
+            this.drawVoteButton = this.method_25411(new class_4185(this.field_22789 / 2 - 50, y, 100, 20, new class_2588("projectelo.button.draw_vote"),
+                    b -> this.vote(1)));
+            this.seedChangeVoteButton = this.method_25411(new class_4185(this.field_22789 / 2 + 54, y, 100, 20, new class_2588("projectelo.button.seed_change_vote"),
+                    b -> this.vote(0)));
+            this.updateVoteButtons(match);
         } else if (match == null) {
             this.method_25411(new class_4185(this.field_22789 / 2 - 100, y, 200, 20, RankedScreenTexts.CANCEL.text(),
                     b -> LocalRankedSimulator.getInstance().emit("p$queue_cancel")));
+        }
+    }
+
+    /**
+     * A vote while the player's own vote is open would count as the opponent's agreement, so none is offered then;
+     * while the opponent's vote is open, only agreeing to it is.
+     */
+    private void updateVoteButtons(OnlineMatch match) {
+        boolean opponentVote = match.isVoteStarted() && !match.isVoteWaitingOpponent();
+        this.drawVoteButton.field_22763 = !match.isVoteWaitingOpponent() && (!opponentVote || match.getVoteType() == 1);
+        this.seedChangeVoteButton.field_22763 = !match.isVoteWaitingOpponent() && (!opponentVote || match.getVoteType() == 0);
+    }
+
+    @Override
+    public void method_25393() {
+        super.method_25393();
+        if (this.drawVoteButton != null) {
+            MCSRRankedSimulatorClient.getOnlineMatch().ifPresent(this::updateVoteButtons);
         }
     }
 
