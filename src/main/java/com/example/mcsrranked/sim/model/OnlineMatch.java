@@ -127,6 +127,10 @@ public class OnlineMatch {
         return this.players.stream().filter(p -> p.getUUID().equals(this.host.getUUID())).findFirst().orElse(null);
     }
 
+    public boolean isCoHost(OnlinePlayer player) {
+        return this.coHosts.contains(player.getUUID());
+    }
+
     public void addCoHost(OnlinePlayer player) {
         this.coHosts.add(player.getUUID());
     }

@@ -2,18 +2,17 @@ package com.example.mcsrranked.sim.local;
 
 import com.example.mcsrranked.sim.MCSRRankedSimulatorClient;
 import com.example.mcsrranked.sim.SimTestSupport;
+import com.example.mcsrranked.sim.gui.screen.MatchBattleScreen;
 import com.example.mcsrranked.sim.gui.screen.MatchRoomScreen;
 import com.example.mcsrranked.sim.gui.screen.RankedMainScreen;
-import com.example.mcsrranked.sim.model.MatchOption;
+import com.example.mcsrranked.sim.gui.screen.match.MatchPauseScreen;
 import com.example.mcsrranked.sim.model.MatchStatus;
 import com.example.mcsrranked.sim.model.MatchType;
 import com.example.mcsrranked.sim.model.OnlineMatch;
 import com.example.mcsrranked.sim.model.OnlinePlayer;
 import com.example.mcsrranked.sim.model.OverworldSeedType;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.minecraft.class_310;
@@ -33,7 +32,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 13: private rooms through the Private room button and the room's p$ events. */
+/** Jobs 13 and 14: private rooms and private matches through their buttons. */
 class PrivateRoomTest {
     private static final List<String> EVENTS = new CopyOnWriteArrayList<>();
 
@@ -102,35 +101,59 @@ class PrivateRoomTest {
         await("menu", 2_000, () -> screen() instanceof RankedMainScreen);
     }
 
-    /** Job 13: p$edit_room changes the option and clears ready; p$request, p$req_result and p$kick manage the players. */
+    /** Job 13: the host's buttons: Save (p$edit_room: name set, ready cleared), Accept, Reject all, Promote, Demote and Kick. */
     @Test
-    void roomEventsEditRequestAndKick() {
+    void hostButtonsEditRequestsAndPlayers() {
         OnlineMatch room = createRoom();
         LocalRankedSimulator sim = LocalRankedSimulator.getInstance();
         press("projectelo.button.ready");
-
-        MatchOption edit = room.getOption().copy();
-        edit.setRoomName("Edited room");
-        edit.setTimeLimit(900);
-        List<Object> args = new ArrayList<>();
-        RankedMatchInitBuilder.appendMatchOption(args, edit);
-        sim.emit("p$edit_room", args.toArray());
+        onClient(() -> {
+            class_310.method_1551().field_1755.method_25396().stream().filter(c -> c.getClass() == class_342.class)
+                    .forEach(c -> ((class_342) c).method_1852("Edited room"));
+            return null;
+        });
+        press("projectelo.button.save");
         onClient(() -> null);
         assertEquals("Edited room", room.getOption().getRoomName());
-        assertEquals(900, room.getOption().getTimeLimit());
         assertFalse(room.isPlayerReady(MCSRRankedSimulatorClient.LOCAL_PLAYER));
 
         sim.emit("p$request", "Joiner");
         onClient(() -> null);
         assertEquals(1, room.getPendingPlayers().size(), "one join request, pending " + room.getPendingPlayers());
-        UUID joiner = room.getPendingPlayers().get(0).getUUID();
-        sim.emit("p$req_result", joiner.toString(), true);
-        onClient(() -> null);
-        assertTrue(room.getPlayers().stream().anyMatch(p -> p.getUUID().equals(joiner)));
+        OnlinePlayer joiner = room.getPendingPlayers().get(0);
+        press("projectelo.button.accept");
+        assertTrue(room.getPlayers().stream().anyMatch(p -> p.getUUID().equals(joiner.getUUID())));
         assertTrue(room.getPendingPlayers().isEmpty(), "still pending after accept: " + room.getPendingPlayers());
-
-        sim.emit("p$kick", joiner.toString());
+        sim.emit("p$request", "Second");
+        sim.emit("p$request", "Third");
         onClient(() -> null);
-        assertFalse(room.getPlayers().stream().anyMatch(p -> p.getUUID().equals(joiner)));
+        press("projectelo.button.reject_all");
+        assertTrue(room.getPendingPlayers().isEmpty());
+        assertEquals(2, room.getPlayers().size());
+
+        press("projectelo.button.promote");
+        assertTrue(room.isCoHost(joiner));
+        press("projectelo.button.demote");
+        assertFalse(room.isCoHost(joiner));
+        press("projectelo.button.kick");
+        assertFalse(room.getPlayers().stream().anyMatch(p -> p.getUUID().equals(joiner.getUUID())));
+    }
+
+    /** Job 14: the private match's host pauses from the match screen, resumes from the pause screen, then ends the match. */
+    @Test
+    void hostPausesResumesAndEndsMatch() {
+        OnlineMatch room = createRoom();
+        onClient(() -> {
+            room.setStatus(MatchStatus.RUNNING);
+            class_310.method_1551().method_1507(new MatchBattleScreen(null, MatchType.PRIVATE, null, null));
+            return null;
+        });
+        press("projectelo.button.pause");
+        await("pause screen", 2_000, () -> screen() instanceof MatchPauseScreen);
+        press("projectelo.button.resume");
+        await("match screen", 2_000, () -> screen() instanceof MatchBattleScreen);
+        press("projectelo.button.end_match");
+        await("match result", 2_000, () -> room.getResult() != null);
+        assertEquals(MCSRRankedSimulatorClient.LOCAL_PLAYER.getUUID(), room.getResult().getWinner());
     }
 }

@@ -27,7 +27,8 @@ import net.minecraft.class_4587;
 
 /**
  * Ranked and casual match screen: the queue (with Cancel), then the matched players and the countdown, the
- * in-match actions (forfeit and votes) while playing, and the result with the Elo change once given.
+ * in-match actions (forfeit and votes, and for a private match's host Pause and End match) while playing, and the
+ * result with the Elo change once given.
  */
 public class MatchBattleScreen extends RankedScreen {
     private final OnlineMatchResult result;
@@ -75,6 +76,12 @@ public class MatchBattleScreen extends RankedScreen {
             this.seedChangeVoteButton = this.method_25411(new class_4185(this.field_22789 / 2 + 54, y, 100, 20, new class_2588("projectelo.button.seed_change_vote"),
                     b -> this.vote(0)));
             this.updateVoteButtons(match);
+            if (match.getType() == MatchType.PRIVATE && match.getHostPlayer() != null && match.getHostPlayer().isMe()) {
+                this.method_25411(new class_4185(this.field_22789 / 2 - 154, y - 24, 150, 20, new class_2588("projectelo.button.pause"),
+                        b -> LocalRankedSimulator.getInstance().emit("p$pause", true)));
+                this.method_25411(new class_4185(this.field_22789 / 2 + 4, y - 24, 150, 20, new class_2588("projectelo.button.end_match"),
+                        b -> LocalRankedSimulator.getInstance().emit("p$force_end")));
+            }
         } else if (match == null) {
             this.method_25411(new class_4185(this.field_22789 / 2 - 100, y, 200, 20, RankedScreenTexts.CANCEL.text(),
                     b -> LocalRankedSimulator.getInstance().emit("p$queue_cancel")));

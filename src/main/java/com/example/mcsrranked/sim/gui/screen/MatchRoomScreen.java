@@ -4,10 +4,15 @@ import com.example.mcsrranked.sim.MCSRRankedSimulatorClient;
 import com.example.mcsrranked.sim.gui.RankedScreen;
 import com.example.mcsrranked.sim.gui.widget.MatchChatWidget;
 import com.example.mcsrranked.sim.local.LocalRankedSimulator;
+import com.example.mcsrranked.sim.local.RankedMatchInitBuilder;
+import com.example.mcsrranked.sim.model.MatchOption;
 import com.example.mcsrranked.sim.model.MatchType;
 import com.example.mcsrranked.sim.model.OnlineMatch;
 import com.example.mcsrranked.sim.model.OnlinePlayer;
 import com.example.mcsrranked.sim.world.WorldCreator;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import net.minecraft.class_124;
 import net.minecraft.class_2585;
@@ -19,9 +24,11 @@ import net.minecraft.class_4587;
 
 /**
  * Private room. Without a room: a code field with Join, and Create. In a room: code, players and ready states,
- * join requests and chat, with Ready, Start (host) and Leave.
+ * join requests and chat, with Ready, Start (host) and Leave. The host and co-hosts also get Kick and Promote/Demote
+ * beside each other player, Accept/Reject beside each request (and for all of them), and the room's name with Save.
  */
 public class MatchRoomScreen extends RankedScreen {
+    private static final int ROW_HEIGHT = 22;
     private final String code;
     /** Opened again after a finished private match: the match world is still loaded. */
     private final boolean afterMatch;
@@ -30,6 +37,7 @@ public class MatchRoomScreen extends RankedScreen {
     private OnlineMatch match;
     private class_342 codeField;
     private MatchChatWidget chatWidget;
+    private class_342 roomNameField;
 
     public MatchRoomScreen(class_437 parent, String code, boolean afterMatch) {
         super(parent, new class_2588("projectelo.title.private_room"));
@@ -76,8 +84,12 @@ public class MatchRoomScreen extends RankedScreen {
         int y = this.field_22790 - 25;
         this.method_25411(new class_4185(this.field_22789 - 226, y, 70, 20, new class_2588("projectelo.button.ready"),
                 b -> sim.emit("p$ready", !match.isPlayerReady(me))));
-        if (match.getHostPlayer() != null && match.getHostPlayer().isMe()) {
+        boolean host = match.getHostPlayer() != null && match.getHostPlayer().isMe();
+        if (host) {
             this.method_25411(new class_4185(this.field_22789 - 152, y, 70, 20, new class_2588("projectelo.button.start"), b -> sim.emit("p$start")));
+        }
+        if (host || match.isCoHost(me)) {
+            this.addRoomManagerButtons(sim, match);
         }
         this.method_25411(new class_4185(this.field_22789 - 78, y, 70, 20, new class_2588("projectelo.button.leave"), b -> {
             sim.emit("p$leave");
@@ -85,6 +97,54 @@ public class MatchRoomScreen extends RankedScreen {
                 WorldCreator.getInstance().stopWorld();
             }
         }));
+    }
+
+    private void addRoomManagerButtons(LocalRankedSimulator sim, OnlineMatch match) {
+        // Beside the rows that method_25394 draws from y = 46, ROW_HEIGHT apart.
+        int y = 46 - 6;
+        for (OnlinePlayer player : match.getPlayers()) {
+            if (!player.isMe() && player != match.getHostPlayer()) {
+                String uuid = player.getUUID().toString();
+                boolean coHost = match.isCoHost(player);
+                this.method_25411(new class_4185(this.field_22789 - 160, y, 60, 20, new class_2588("projectelo.button.kick"),
+                        b -> this.roomAction(sim, "p$kick", uuid)));
+                this.method_25411(new class_4185(this.field_22789 - 96, y, 86, 20, new class_2588(coHost ? "projectelo.button.demote" : "projectelo.button.promote"),
+                        b -> this.roomAction(sim, coHost ? "p$demote" : "p$promote", uuid)));
+            }
+            y += ROW_HEIGHT;
+        }
+        if (!match.getPendingPlayers().isEmpty()) {
+            y += 6;
+            this.method_25411(new class_4185(this.field_22789 - 160, y, 60, 20, new class_2588("projectelo.button.accept_all"),
+                    b -> this.roomAction(sim, "p$req_result_all", true)));
+            this.method_25411(new class_4185(this.field_22789 - 96, y, 86, 20, new class_2588("projectelo.button.reject_all"),
+                    b -> this.roomAction(sim, "p$req_result_all", false)));
+            for (OnlinePlayer pending : match.getPendingPlayers()) {
+                y += ROW_HEIGHT;
+                String uuid = pending.getUUID().toString();
+                this.method_25411(new class_4185(this.field_22789 - 160, y, 60, 20, new class_2588("projectelo.button.accept"),
+                        b -> this.roomAction(sim, "p$req_result", uuid, true)));
+                this.method_25411(new class_4185(this.field_22789 - 96, y, 86, 20, new class_2588("projectelo.button.reject"),
+                        b -> this.roomAction(sim, "p$req_result", uuid, false)));
+            }
+        }
+        String typedName = this.roomNameField != null ? this.roomNameField.method_1882() : match.getOption().getRoomName();
+        this.roomNameField = this.method_25411(new class_342(this.field_22793, this.field_22789 - 226, this.field_22790 - 50, 144, 20,
+                new class_2588("projectelo.text.room_name")));
+        this.roomNameField.method_1852(typedName != null ? typedName : "");
+        this.method_25411(new class_4185(this.field_22789 - 78, this.field_22790 - 50, 70, 20, new class_2588("projectelo.button.save"), b -> {
+            MatchOption edit = match.getOption().copy();
+            edit.setRoomName(this.roomNameField.method_1882());
+            List<Object> args = new ArrayList<>();
+            RankedMatchInitBuilder.appendMatchOption(args, edit);
+            sim.emit("p$edit_room", args.toArray());
+        }));
+    }
+
+    /** Not every answer relays a room update (a join request's does not), so the screen reads the room again itself. */
+    private void roomAction(LocalRankedSimulator sim, String event, Object... args) {
+        sim.emit(event, args);
+        this.refreshFromMatch();
     }
 
     @Override
@@ -108,13 +168,13 @@ public class MatchRoomScreen extends RankedScreen {
                     + player.getNickname() + " (" + player.getElo() + ")  ")
                     .method_10852(new class_2588(ready ? "projectelo.text.ready" : "projectelo.text.not_ready").method_27692(ready ? class_124.field_1060 : class_124.field_1061)),
                     20, y, 0xFFFFFF);
-            y += 12;
+            y += ROW_HEIGHT;
         }
         if (!match.getPendingPlayers().isEmpty()) {
             y += 6;
             this.drawTextWithShadow(matrices, this.field_22793, new class_2588("projectelo.text.join_requests"), 20, y, 0xAAAAAA);
             for (OnlinePlayer pending : match.getPendingPlayers()) {
-                y += 12;
+                y += ROW_HEIGHT;
                 this.drawTextWithShadow(matrices, this.field_22793, new class_2585("  " + pending.getNickname()), 20, y, 0xAAAAAA);
             }
         }
