@@ -93,9 +93,8 @@ public class MatchBattleScreen extends RankedScreen {
      * while the opponent's vote is open, only agreeing to it is.
      */
     private void updateVoteButtons(OnlineMatch match) {
-        boolean opponentVote = match.isVoteStarted() && !match.isVoteWaitingOpponent();
-        this.drawVoteButton.field_22763 = !match.isVoteWaitingOpponent() && (!opponentVote || match.getVoteType() == 1);
-        this.seedChangeVoteButton.field_22763 = !match.isVoteWaitingOpponent() && (!opponentVote || match.getVoteType() == 0);
+        this.drawVoteButton.field_22763 = !match.isVoteWaitingOpponent() && (!match.isVoteStarted() || match.getVoteType() == 1);
+        this.seedChangeVoteButton.field_22763 = !match.isVoteWaitingOpponent() && (!match.isVoteStarted() || match.getVoteType() == 0);
     }
 
     @Override
