@@ -85,12 +85,14 @@ public final class TierTimelineBenchmarkService {
                 if (localFinish >= opponentFinish) {
                     long margin = randomBetween(rng, WINNER_MARGIN_MIN_MS, WINNER_MARGIN_MAX_MS);
                     localFinish = Math.max(minFinishMs(localElo), opponentFinish - margin);
+                    opponentFinish = Math.max(opponentFinish, localFinish + margin);
                 }
                 break;
             case OPPONENT:
                 if (opponentFinish >= localFinish) {
                     long margin = randomBetween(rng, WINNER_MARGIN_MIN_MS, WINNER_MARGIN_MAX_MS);
                     opponentFinish = Math.max(minFinishMs(opponentElo), localFinish - margin);
+                    localFinish = Math.max(localFinish, opponentFinish + margin);
                 }
                 break;
             case DRAW:
@@ -99,6 +101,7 @@ public final class TierTimelineBenchmarkService {
                 localFinish = base;
                 opponentFinish = base + randomBetween(rng, -DRAW_MARGIN_MS, DRAW_MARGIN_MS);
                 opponentFinish = clamp(opponentFinish, minFinishMs(opponentElo), maxFinishMs(opponentElo));
+                localFinish = Math.max(localFinish, opponentFinish - DRAW_MARGIN_MS);
                 break;
         }
 
@@ -123,8 +126,9 @@ public final class TierTimelineBenchmarkService {
             return out;
         }
         Random rng = random == null ? new Random() : random;
+        int boundElo = winnerChoice == MatchEditDraft.WinnerChoice.OPPONENT ? opponentElo : localElo;
         long baseFinish = resultTimeMs > 0L
-            ? clamp(resultTimeMs, minFinishMs(Math.max(localElo, opponentElo)), maxFinishMs(Math.max(localElo, opponentElo)))
+            ? clamp(resultTimeMs, minFinishMs(boundElo), maxFinishMs(boundElo))
             : sampleFinishByElo(localElo, rng);
 
         if (winnerChoice == MatchEditDraft.WinnerChoice.DRAW) {
@@ -191,7 +195,7 @@ public final class TierTimelineBenchmarkService {
     }
 
     private static void appendPlayerTimeline(List<SimMatchTimeline> out, UUID uuid, long finishMs, int elo, Random random) {
-        if (elo >= ELITE_ELO_THRESHOLD) {
+        if (elo >= ELITE_ELO_THRESHOLD && finishMs <= maxFinishMs(elo)) {
             appendEliteFixedTimeline(out, uuid);
             return;
         }

@@ -41,7 +41,7 @@ class TierTimelineBenchmarkServiceTest {
         return run.get(run.size() - 1).getTime();
     }
 
-    /** Job 22: timelines are ordered, finishes lie within the Elo's bounds, and the chosen winner finishes first. */
+    /** Job 22: timelines are ordered, finishes lie within the Elo's bounds, and the chosen winner finishes first, against an elite player too. */
     @Test
     void timelinesOrderedWinnerFirstWithinBounds() {
         for (int i = 0; i < 20; i++) {
@@ -60,5 +60,12 @@ class TierTimelineBenchmarkServiceTest {
             assertEquals(600_000L, finish(result, OPP));
             assertTrue(run(result, ME).size() < MatchTimelineNodes.RANKED_EDITABLE_ORDER.size() - 1, "the loser stops early");
         }
+        List<SimMatchTimeline> eliteLost = randomizeByTier(ME, 3100, OPP, 1500, WinnerChoice.OPPONENT, rng);
+        assertTrue(finish(eliteLost, OPP) < finish(eliteLost, ME));
+        List<SimMatchTimeline> eliteBeaten = randomizeByTier(ME, 1500, OPP, 3100, WinnerChoice.LOCAL, rng);
+        assertTrue(finish(eliteBeaten, ME) < finish(eliteBeaten, OPP));
+        List<SimMatchTimeline> eliteDraw = randomizeByTier(ME, 3100, OPP, 1500, WinnerChoice.DRAW, rng);
+        assertTrue(Math.abs(finish(eliteDraw, ME) - finish(eliteDraw, OPP)) <= 2_500L);
+        assertEquals(600_000L, finish(generateFromMatchResult(ME, 1500, OPP, 3100, WinnerChoice.LOCAL, 600_000L, false, rng), ME));
     }
 }
