@@ -320,6 +320,9 @@ public class MatchOption {
         if (wire == null || wire.isEmpty() || "null".equalsIgnoreCase(wire)) {
             return "";
         }
+        if (wire.trim().matches("-?\\d+")) {
+            return wire.trim();
+        }
         try {
             return new String(Base64.getDecoder().decode(wire), StandardCharsets.UTF_8).trim();
         } catch (Exception e) {

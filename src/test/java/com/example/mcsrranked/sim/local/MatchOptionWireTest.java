@@ -29,7 +29,7 @@ class MatchOptionWireTest {
         return read;
     }
 
-    /** Every field survives the wire, as objects and as text; unset seeds and room name stay unset. */
+    /** Every field survives the wire, as objects and as text; unset seeds and room name stay unset; a plain seed stays plain. */
     @Test
     void optionSurvivesTheWire() {
         MatchOption option = new MatchOption();
@@ -84,5 +84,9 @@ class MatchOptionWireTest {
         assertEquals("any", empty.getCategoryId());
         assertEquals(BotDifficulty.RANDOM, empty.getFakePlayerLevel());
         assertEquals("default:", empty.getGameModePayload());
+
+        MatchOption plain = new MatchOption();
+        plain.setOverworldSeed("12345678");
+        assertEquals(12345678L, plain.resolveOverworldSeedLong());
     }
 }
