@@ -6,6 +6,7 @@ import com.example.mcsrranked.sim.model.MatchType;
 import com.example.mcsrranked.sim.model.OnlineMatch;
 
 import net.minecraft.class_1937;
+import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_2902;
 import net.minecraft.class_310;
@@ -78,6 +79,7 @@ public final class RankedOuterEndSpawnService {
         int y = end.method_8624(class_2902.class_2903.field_13203, x, z);
         if (y <= 0) {
             y = 60;
+            end.method_8501(new class_2338(x, y - 1, z), class_2246.field_10540.method_9564());
         }
         return new class_2338(x, y, z);
     }

@@ -148,7 +148,7 @@ class MixinHooksTest {
 
     /** Job 23: on game join, MatchWaitingScreen replaces the loading screen while the match prepares; outer End spawn choice. */
     @Test
-    void gameJoinHooks() {
+    void gameJoinHooks() throws Exception {
         String redirect = "mcsrranked$redirectLoadingScreenOnGameJoin";
         Object handler = new ClientPlayNetworkHandlerMixin() { };
         status(MatchStatus.START_GEN, false);
@@ -166,6 +166,19 @@ class MixinHooksTest {
         assertTrue(RankedOuterEndSpawnService.shouldApply(ranked));
         match.addPlayer(opponent);
         assertFalse(RankedOuterEndSpawnService.shouldApply(match));
+
+        List<class_2338> placed = new ArrayList<>();
+        class_3218 voidEnd = new class_3218(null) {
+            @Override
+            public boolean method_8501(class_2338 pos, class_2680 state) {
+                return placed.add(pos);
+            }
+        };
+        Method resolve = RankedOuterEndSpawnService.class.getDeclaredMethod("resolveOuterEndSpawn", class_3218.class);
+        resolve.setAccessible(true);
+        class_2338 spawn = (class_2338) resolve.invoke(null, voidEnd);
+        assertEquals(List.of(spawn.method_10263(), spawn.method_10264() - 1, spawn.method_10260()),
+                List.of(placed.get(0).method_10263(), placed.get(0).method_10264(), placed.get(0).method_10260()));
     }
 
     /** Jobs 15 and 18: a split advancement, once done, records the player's split in a playing match and a running race. */
