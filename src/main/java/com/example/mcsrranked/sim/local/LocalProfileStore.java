@@ -72,7 +72,8 @@ public final class LocalProfileStore {
             return new StoreData();
         }
         try {
-            return GSON.fromJson(new String(Files.readAllBytes(file), StandardCharsets.UTF_8), StoreData.class);
+            StoreData stored = GSON.fromJson(new String(Files.readAllBytes(file), StandardCharsets.UTF_8), StoreData.class);
+            return stored != null ? stored : new StoreData();
         } catch (IOException | RuntimeException e) {
             MCSRRankedSimulatorMod.LOGGER.error("Failed to read the local profile", e);
             return new StoreData();

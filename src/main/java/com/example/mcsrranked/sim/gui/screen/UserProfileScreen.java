@@ -37,6 +37,7 @@ public class UserProfileScreen extends RankedScreen {
 
     /** A match was stored: reads the profile again. */
     public void onMatchRecordsChanged() {
+        MCSRRankedSimulatorClient.onInitializeMod();
         OnlinePlayer me = MCSRRankedSimulatorClient.LOCAL_PLAYER;
         this.elo = me.getElo();
         this.rank = me.getEloRank();

@@ -37,6 +37,7 @@ class UserProfileScreenTest {
     @AfterEach
     void tearDown() throws Exception {
         SimTestSupport.reset();
+        MCSRRankedSimulatorClient.LOCAL_PLAYER = me;
         LocalSimulationData.setElo(elo);
         if (saved != null) {
             Files.write(file, saved);
@@ -73,7 +74,7 @@ class UserProfileScreenTest {
         MatchResultService.emitEnd(LocalRankedSimulator.getInstance(), match, me, 600_000L);
     }
 
-    /** Job 16: Profile opens UserProfileScreen with the player's Elo, rank, stats and matches; a stored match reloads it. */
+    /** Job 16: Profile opens UserProfileScreen with the player's Elo, rank, stats and matches; a stored match reloads it; it opens before any local player is set. */
     @Test
     void profileShowsPlayerAndReloadsAfterMatch() {
         SimTestSupport.onClient(() -> {
@@ -95,11 +96,19 @@ class UserProfileScreenTest {
         DerivedStats stats = (DerivedStats) shown(profile, "stats");
         assertEquals(wins + 1, stats.wins);
         assertTrue(stats.bestTimeMs > 0 && stats.bestTimeMs <= 600_000L && stats.highestElo >= me.getElo());
+
+        MCSRRankedSimulatorClient.LOCAL_PLAYER = null;
+        SimTestSupport.onClient(() -> {
+            MCSRRankedSimulatorClient.openRankedMenu(class_310.method_1551(), false);
+            return null;
+        });
+        SimTestSupport.press("projectelo.button.profile");
+        assertEquals(MCSRRankedSimulatorClient.LOCAL_PLAYER.getElo(), shown((UserProfileScreen) SimTestSupport.screen(), "elo"));
     }
 
-    /** Rule (LocalProfileStore): a stored match and the Elo survive a reload of the profile from its file. */
+    /** Rule (LocalProfileStore): a stored match and the Elo survive a reload of the profile from its file; an empty file reads as a new profile. */
     @Test
-    void storedMatchAndEloSurviveReload() {
+    void storedMatchAndEloSurviveReload() throws Exception {
         winMatch();
         int next = LocalProfileStore.nextMatchId();
         read(null, LocalProfileStore.class, "data", true);
@@ -111,5 +120,9 @@ class UserProfileScreenTest {
         assertEquals(me.getElo(), change.getOldElo() + change.getChange());
         assertEquals(next, LocalProfileStore.nextMatchId());
         assertEquals(me.getElo(), LocalProfileStore.get().elo);
+
+        Files.write(file, new byte[0]);
+        read(null, LocalProfileStore.class, "data", true);
+        assertTrue(LocalProfileStore.getMatches().isEmpty());
     }
 }
