@@ -32,7 +32,8 @@ public final class MockWeeklyRaceData {
             int timeMs = (int) TierTimelineBenchmarkService.estimateFinishMs(player.getElo(), rng);
             leaderboard.add(new Record(0, player, timeMs, true));
         }
-        return new RaceInfo(weekId, new Date(WEEK_ONE_END_MS + (weekId - 1) * WEEK_MS), leaderboard, null, seeds);
+        return new RaceInfo(weekId, new Date(WEEK_ONE_END_MS + (weekId - 1) * WEEK_MS),
+                WeeklyRaceLeaderboardStore.normalizeTopEntries(leaderboard), null, seeds);
     }
 
     /** The id of the week whose race is running now. */

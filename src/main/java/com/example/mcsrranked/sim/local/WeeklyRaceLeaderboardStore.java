@@ -136,7 +136,7 @@ public final class WeeklyRaceLeaderboardStore {
         return out;
     }
 
-    private static List<MockWeeklyRaceData.Record> normalizeTopEntries(List<MockWeeklyRaceData.Record> records) {
+    static List<MockWeeklyRaceData.Record> normalizeTopEntries(List<MockWeeklyRaceData.Record> records) {
         List<MockWeeklyRaceData.Record> normalized = new ArrayList<>();
         if (records == null || records.isEmpty()) {
             return normalized;
@@ -181,7 +181,7 @@ public final class WeeklyRaceLeaderboardStore {
                     List<StoredEntry> list = new ArrayList<>();
                     if (e.getValue().isJsonArray()) {
                         for (JsonElement el : e.getValue().getAsJsonArray()) {
-                            if (el.isJsonObject()) list.add(StoredEntry.fromJson(el.getAsJsonObject()));
+                            if (el.isJsonObject() && el.getAsJsonObject().has("uuid")) list.add(StoredEntry.fromJson(el.getAsJsonObject()));
                         }
                     }
                     store.weeks.put(e.getKey(), list);

@@ -83,9 +83,13 @@ class WeeklyRaceTest {
         assertEquals(654_321, LocalSimulationData.getWeeklyRaceTimeMs(TEST_WEEK));
     }
 
-    /** Rule: the board keeps each player's best; a slower finish or p$race_end does not replace it, a faster one does. */
+    /** Rule: the mock board is ranked by time; the board keeps each player's best; a slower finish or p$race_end does not replace it, a faster one does. */
     @Test
     void slowerTimeDoesNotReplaceBest() {
+        List<MockWeeklyRaceData.Record> mock = MockWeeklyRaceData.create(TEST_WEEK).leaderboard;
+        for (int i = 0; i < mock.size(); i++) {
+            assertTrue(mock.get(i).rank == i + 1 && (i == 0 || mock.get(i - 1).timeMs <= mock.get(i).timeMs));
+        }
         WeeklyRaceCache.load(TEST_WEEK);
         WeeklyRaceLeaderboardStore.recordLocalFinish(TEST_WEEK, 500_000);
         WeeklyRaceLeaderboardStore.recordLocalFinish(TEST_WEEK, 600_000);
