@@ -50,6 +50,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import net.minecraft.class_1132;
 import net.minecraft.class_1267;
@@ -1051,8 +1052,11 @@ public class WorldCreator {
             throw new IllegalStateException("WorldCreator not running");
          }
 
-         while (this.serverInfoList.isEmpty()) {
+         while (this.serverInfoList.isEmpty() && !this.queueThreads.isEmpty()) {
             pumpClientTick();
+         }
+         if (this.serverInfoList.isEmpty()) {
+            throw new IllegalStateException("No world to join");
          }
 
          WorldServerInfo serverInfo = this.serverInfoList.remove(0);
@@ -1169,8 +1173,8 @@ public class WorldCreator {
       if (CURRENT_WORLD_STACK.isEmpty()) {
          Path saves = storage.method_19636();
          if (Files.isDirectory(saves)) {
-            try {
-               Files.list(saves)
+            try (Stream<Path> worlds = Files.list(saves)) {
+               worlds
                   .filter(Files::isDirectory)
                   .sorted(Comparator.comparingLong(p -> p.toFile().lastModified()))
                   .forEach(p -> {
