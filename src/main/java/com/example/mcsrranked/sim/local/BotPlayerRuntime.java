@@ -94,7 +94,10 @@ public final class BotPlayerRuntime {
             for (int i = 0; i < splits.length; i++) {
                 long t = Math.max(1000L, (long) (totalMs * ((i + 1) / 8.0)));
                 MatchSplit split = splits[i];
-                sim.getScheduler().schedule(() -> sim.reply("m$timeline", bot.getUUID().toString(), split.getType(), t, -1), t, TimeUnit.MILLISECONDS);
+                sim.getScheduler().schedule(() -> {
+                    if (match.getStatus() != MatchStatus.RUNNING) return;
+                    sim.reply("m$timeline", bot.getUUID().toString(), split.getType(), t, -1);
+                }, t, TimeUnit.MILLISECONDS);
             }
         }
     }

@@ -225,7 +225,7 @@ public final class LocalSimulationData {
                 ? obj.get("weeklyRaceTimeMs").getAsInt() : 0;
             s.weeklyRaceWeekId = obj.has("weeklyRaceWeekId")
                 ? obj.get("weeklyRaceWeekId").getAsInt() : 0;
-            s.elo = obj.has("elo") ? obj.get("elo").getAsInt() : 1850;
+            s.elo = obj.has("elo") ? obj.get("elo").getAsInt() : DEFAULT_NEW_PLAYER_ELO;
             if (obj.has("countryCode") && !obj.get("countryCode").isJsonNull()) {
                 s.countryCode = obj.get("countryCode").getAsString();
             }

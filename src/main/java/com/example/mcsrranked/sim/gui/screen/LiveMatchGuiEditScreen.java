@@ -163,7 +163,7 @@ public class LiveMatchGuiEditScreen extends RankedScreen {
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
         if (super.method_25404(keyCode, scanCode, modifiers)) {
-            return false;
+            return true;
         }
         if (modifiers == 2 && keyCode >= 262 && keyCode <= 265 && this.field_22787 != null) {
             int moveX = keyCode == 262 ? 1 : (keyCode == 263 ? -1 : 0);
