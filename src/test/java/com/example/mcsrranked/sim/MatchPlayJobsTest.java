@@ -188,8 +188,8 @@ class MatchPlayJobsTest {
             assertInstanceOf(MatchWaitingScreen.class, screen());
             SIM.reply("m$start", 1);
             await("match begins", 5000, () -> match.getStatus() == MatchStatus.RUNNING && match.isTimerStarted());
-            assertEquals(0L, split(match, me(), MatchSplit.STARTED));
-            assertEquals(0L, split(match, rival, MatchSplit.STARTED));
+            assertEquals(0L, onClient(() -> split(match, me(), MatchSplit.STARTED)));
+            assertEquals(0L, onClient(() -> split(match, rival, MatchSplit.STARTED)));
             await("opponent's m$timeline", 3000, () -> split(match, rival, MatchSplit.ENTER_NETHER) != null);
             assertEquals(300L, split(match, rival, MatchSplit.ENTER_NETHER));
             assertNull(screen());
