@@ -66,7 +66,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Jobs 6-12 and 14: a ranked match from its seeds to its end, through the simulator's events and the screens. */
+/** A ranked match from its seeds to its end, through the simulator's events and the screens. */
 class MatchPlayJobsTest {
     static final LocalRankedSimulator SIM = LocalRankedSimulator.getInstance();
     private class_310 client;
@@ -151,7 +151,7 @@ class MatchPlayJobsTest {
         return Base64.getEncoder().encodeToString(Long.toString(seed).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Job 6 (followed): m$seed gives the match its separate overworld, nether, end and RNG seeds and START_GEN (before the world cast). */
+    /** m$seed gives the match its separate overworld, nether, end and RNG seeds and START_GEN (before the world cast). */
     @Test
     void seedMessageSetsMatchSeeds() {
         OnlineMatch match = install(rival(), MatchStatus.COUNTDOWN);
@@ -164,7 +164,7 @@ class MatchPlayJobsTest {
         assertNull(match.getEachTime(MatchStatus.RUNNING));
     }
 
-    /** Job 7: in a joined world (stand-ins), the waiting screen's tick begins the match: RUNNING, STARTED, opponent's m$timeline. */
+    /** In a joined world (stand-ins), the waiting screen's tick begins the match: RUNNING, STARTED, opponent's m$timeline. */
     @Test
     @SuppressWarnings("unchecked")
     void waitingScreenBeginsMatch() throws Exception {
@@ -177,7 +177,7 @@ class MatchPlayJobsTest {
         AtomicReference<WorldServerInfo> server =
                 (AtomicReference<WorldServerInfo>) field.get(WorldCreator.getInstance());
         try {
-            // What the followed WorldCreator.joinWorld leaves: a current server, the client's world and player.
+            // What WorldCreator.joinWorld leaves: a current server, the client's world and player.
             onClient(() -> {
                 server.set(new WorldServerInfo("mcsrranked #test00001", null, null));
                 client.field_1687 = new class_638();
@@ -203,7 +203,7 @@ class MatchPlayJobsTest {
         }
     }
 
-    /** Job 8: p$complete wins (a second completion is ignored): Elo by the formula, m$end, stored, saved, post-match screen. */
+    /** p$complete wins (a second completion is ignored): Elo by the formula, m$end, stored, saved, post-match screen. */
     @Test
     void completeWinsMatch() {
         OnlineMatch match = install(rival(), MatchStatus.RUNNING);
@@ -214,7 +214,7 @@ class MatchPlayJobsTest {
         assertEquals(600_000L, split(match, me(), MatchSplit.COMPLETE_MATCH));
     }
 
-    /** Job 9: the opponent's replayed ranked-seed timeline finishes first: loss, Elo change, same end flow. */
+    /** The opponent's replayed ranked-seed timeline finishes first: loss, Elo change, same end flow. */
     @Test
     void opponentFinishesFirst() {
         OnlinePlayer rival = rival();
@@ -233,12 +233,12 @@ class MatchPlayJobsTest {
                 .map(c -> (class_4185) c).findFirst().orElseThrow());
     }
 
-    /** Job 10: the game menu button's MatchBattleScreen → Forfeit → Yes (after its cooldown): loss, FORFEIT split, end flow. */
+    /** The game menu button's MatchBattleScreen → Forfeit → Yes (after its cooldown): loss, FORFEIT split, end flow. */
     @Test
     void forfeitFromMatchScreen() {
         OnlinePlayer rival = rival();
         OnlineMatch match = install(rival, MatchStatus.RUNNING);
-        // What GameMenuScreenMixin's button opens (the mixin is followed: it casts the menu to ScreenInvoker).
+        // What GameMenuScreenMixin's button opens (the mixin casts the menu to ScreenInvoker).
         onClient(() -> {
             client.method_1507(new MatchBattleScreen(new class_433(true), match.getType(), null, match.getQueue()));
             return null;
@@ -251,7 +251,7 @@ class MatchPlayJobsTest {
         assertEquals(0L, split(match, me(), MatchSplit.FORFEIT_MATCH));
     }
 
-    /** Job 11: Draw vote from the match screen while a draw vote is open (m$vote) agrees to it: the match ends as a draw. */
+    /** Draw vote from the match screen while a draw vote is open (m$vote) agrees to it: the match ends as a draw. */
     @Test
     void agreedDrawVoteEndsAsDraw() {
         OnlineMatch match = install(rival(), MatchStatus.RUNNING);
@@ -293,7 +293,7 @@ class MatchPlayJobsTest {
         });
     }
 
-    /** Job 12: Enter in the waiting screen's chat sends p$chat; the line shows, the opponent answers "gl" and the easter egg. */
+    /** Enter in the waiting screen's chat sends p$chat; the line shows, the opponent answers "gl" and the easter egg. */
     @Test
     void preMatchChat() throws InterruptedException {
         OnlinePlayer rival = rival();
@@ -321,7 +321,7 @@ class MatchPlayJobsTest {
         await("easter-egg reply", 3000, () -> shownChat().contains(rival.getNickname() + ": 中国第一世界第一"));
     }
 
-    /** Job 14: p$pause shows MatchPauseScreen over the current screen; unpausing goes back to it. */
+    /** p$pause shows MatchPauseScreen over the current screen; unpausing goes back to it. */
     @Test
     void pauseAndUnpause() {
         install(rival(), MatchStatus.START_GEN);

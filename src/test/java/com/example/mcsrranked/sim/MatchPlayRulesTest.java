@@ -47,7 +47,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Rules the match jobs rest on: the Elo formula and result, the forfeit, complete and settlement guards, the vote rules. */
+/** Rules the match play rests on: the Elo formula and result, the forfeit, complete and settlement guards, the vote rules. */
 class MatchPlayRulesTest {
     private static final LocalRankedSimulator SIM = LocalRankedSimulator.getInstance();
     private int eloBefore;
@@ -213,7 +213,7 @@ class MatchPlayRulesTest {
     }
 
     /**
-     * Rule (job 11): the match screen's vote buttons follow the vote while it stays open: none while the player's own
+     * Rule: the match screen's vote buttons follow the vote while it stays open: none while the player's own
      * vote waits for the opponent (a vote would count as agreement), both again once it is cancelled, and only the
      * open vote's button while the opponent's vote is open.
      */

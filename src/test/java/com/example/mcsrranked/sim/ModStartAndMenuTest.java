@@ -34,7 +34,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Jobs 1 and 2: what the entrypoints of fabric.mod.json leave behind, and the way into the ranked menu. */
+/** What the entrypoints of fabric.mod.json leave behind, and the way into the ranked menu. */
 class ModStartAndMenuTest {
     @BeforeAll
     static void startMod() throws Exception {
@@ -46,7 +46,7 @@ class ModStartAndMenuTest {
         SimTestSupport.reset();
     }
 
-    /** Job 1: logger, ranked game rules, LOCAL_PLAYER, and the client and match-flow listeners are in place. */
+    /** Logger, ranked game rules, LOCAL_PLAYER, and the client and match-flow listeners are in place. */
     @Test
     void entrypointsPrepareTheMod() {
         assertNotNull(MCSRRankedSimulatorMod.LOGGER);
@@ -66,7 +66,7 @@ class ModStartAndMenuTest {
         await("m$join listener", 2_000, () -> match.getPlayers().size() == 2);
     }
 
-    /** Job 2: TitleScreenMixin's button action → openRankedMenu(client, true) → overlay → RankedMainScreen with its buttons. */
+    /** TitleScreenMixin's button action → openRankedMenu(client, true) → overlay → RankedMainScreen with its buttons. */
     @Test
     void titleButtonOpensRankedMenu() {
         // The mixin's inject handlers cast `this` to the title screen (needs weaving); its button action is a static lambda.

@@ -28,7 +28,7 @@ class RankedTransitionOverlayTest {
         SimTestSupport.reset();
     }
 
-    /** Job 19: fade-in and fade-out run their callbacks after their animations (0.5 s); fade-out transits, then closes. */
+    /** Fade-in and fade-out run their callbacks after their animations (0.5 s); fade-out transits, then closes. */
     @Test
     void callbacksRunAfterTheAnimations() {
         AtomicLong transited = new AtomicLong();

@@ -37,7 +37,7 @@ class LocalDataMergerTest {
         WeeklyRaceLeaderboardStore.clearWeek(WEEK);
     }
 
-    /** Job 20: p$country_update saves the country in LocalSimulationData and sets it on the local player. */
+    /** p$country_update saves the country in LocalSimulationData and sets it on the local player. */
     @Test
     void countryUpdateIsSaved() {
         String next = "JP".equals(code) ? "KR" : "JP";
@@ -46,7 +46,7 @@ class LocalDataMergerTest {
         assertTrue(next.equalsIgnoreCase(me.getCountry()));
     }
 
-    /** Job 21: mergeLeaderboard places the local player once, by the local Elo, among the API's rows. */
+    /** mergeLeaderboard places the local player once, by the local Elo, among the API's rows. */
     @Test
     void localPlayerRankedAmongApiRows() {
         List<LeaderboardPlayer> api = RankedApiClient.fetchLeaderboard(0, null).players;
@@ -68,7 +68,7 @@ class LocalDataMergerTest {
         assertTrue(place >= 0);
     }
 
-    /** Job 21: searching the easter-egg name puts its player first on the weekly board; searching again ends it. */
+    /** Searching the easter-egg name puts its player first on the weekly board; searching again ends it. */
     @Test
     void easterEggPlayerLeadsWeeklyBoard() {
         XiamoysEasterEgg.toggleFromSearch("  QuillFern ");

@@ -32,7 +32,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Jobs 13 and 14: private rooms and private matches through their buttons. */
+/** Private rooms and private matches through their buttons. */
 class PrivateRoomTest {
     private static final List<String> EVENTS = new CopyOnWriteArrayList<>();
 
@@ -57,7 +57,7 @@ class PrivateRoomTest {
         return MCSRRankedSimulatorClient.getOnlineMatch().get();
     }
 
-    /** Job 13: create (code, local host), Ready, Start → countdown and the room's seeds at START_GEN; join by code; Leave. */
+    /** Create (code, local host), Ready, Start → countdown and the room's seeds at START_GEN; join by code; Leave. */
     @Test
     void createStartJoinAndLeave() {
         OnlineMatch room = createRoom();
@@ -101,7 +101,7 @@ class PrivateRoomTest {
         await("menu", 2_000, () -> screen() instanceof RankedMainScreen);
     }
 
-    /** Job 13: the host's buttons: Save (p$edit_room: name set, ready cleared), Accept, Reject all, Promote, Demote and Kick. */
+    /** The host's buttons: Save (p$edit_room: name set, ready cleared), Accept, Reject all, Promote, Demote and Kick. */
     @Test
     void hostButtonsEditRequestsAndPlayers() {
         OnlineMatch room = createRoom();
@@ -139,7 +139,7 @@ class PrivateRoomTest {
         assertFalse(room.getPlayers().stream().anyMatch(p -> p.getUUID().equals(joiner.getUUID())));
     }
 
-    /** Job 14: the private match's host pauses from the match screen, resumes from the pause screen, then ends the match. */
+    /** The private match's host pauses from the match screen, resumes from the pause screen, then ends the match. */
     @Test
     void hostPausesResumesAndEndsMatch() {
         OnlineMatch room = createRoom();

@@ -39,7 +39,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Jobs 3-5: the ranked and casual queues and Cancel, pressed on the ranked menu of the stand-in client. */
+/** The ranked and casual queues and Cancel, pressed on the ranked menu of the stand-in client. */
 class QueueFlowTest {
     /** The ranked API stand-in's data file. */
     static final JsonObject DATA = JsonParser.parseReader(new InputStreamReader(
@@ -102,7 +102,7 @@ class QueueFlowTest {
         return MCSRRankedSimulatorClient.getOnlineMatch().get();
     }
 
-    /** Job 3: Ranked → queue, an API player within the spread, m$init, countdown, a replay's seeds, START_GEN. */
+    /** Ranked → queue, an API player within the spread, m$init, countdown, a replay's seeds, START_GEN. */
     @Test
     void rankedQueueReachesWorldStartWithReplaySeeds() {
         openMenuAndPress("projectelo.button.ranked");
@@ -126,7 +126,7 @@ class QueueFlowTest {
         assertEquals(source.get("seedType").getAsString(), match.getCurrentSeedType().name());
     }
 
-    /** Job 4: Casual with "bot casual queue" on gives the ranked bot at the chosen difficulty; off, an API player. */
+    /** Casual with "bot casual queue" on gives the ranked bot at the chosen difficulty; off, an API player. */
     @Test
     void casualQueueFollowsBotOption() {
         SimulatorOptions options = SimulatorOptions.get();
@@ -154,7 +154,7 @@ class QueueFlowTest {
         }
     }
 
-    /** Job 5: Cancel once the opponent is found drops the queue and the pending m$init and shows the menu again. */
+    /** Cancel once the opponent is found drops the queue and the pending m$init and shows the menu again. */
     @Test
     void cancelDropsQueueAndPendingMatch() throws InterruptedException {
         openMenuAndPress("projectelo.button.ranked");

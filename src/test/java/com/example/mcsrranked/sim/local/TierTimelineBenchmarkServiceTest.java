@@ -41,7 +41,7 @@ class TierTimelineBenchmarkServiceTest {
         return run.get(run.size() - 1).getTime();
     }
 
-    /** Job 22: timelines are ordered, finishes lie within the Elo's bounds, and the chosen winner finishes first, against an elite player too. */
+    /** Timelines are ordered, finishes lie within the Elo's bounds, and the chosen winner finishes first, against an elite player too. */
     @Test
     void timelinesOrderedWinnerFirstWithinBounds() {
         for (int i = 0; i < 20; i++) {

@@ -26,7 +26,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Jobs 18 and 23: the first commit's followed mixins, their handlers called on the Render thread as Mixin would. */
+/** The mixins' handlers, called on the Render thread as Mixin would. */
 class MixinHooksTest {
     private final class_4587 ms = new class_4587();
     private boolean spectate;
@@ -99,7 +99,7 @@ class MixinHooksTest {
         });
     }
 
-    /** Job 18: while a match is playing, the in-game HUD hook draws each player's latest split; not before. */
+    /** While a match is playing, the in-game HUD hook draws each player's latest split; not before. */
     @Test
     void hudHookDrawsProgressWhilePlaying() {
         OnlinePlayer opponent = MockPlayerFactory.createOpponent(MCSRRankedSimulatorClient.LOCAL_PLAYER);
@@ -115,7 +115,7 @@ class MixinHooksTest {
         assertTrue(lines.get(1).endsWith(TimeFormatUtils.timeToStringFormat(65_432L)), lines.get(1));
     }
 
-    /** Job 23: InGameHudMixin hides the vanilla HUD while the match prepares or a HUD-less ranked screen is open. */
+    /** InGameHudMixin hides the vanilla HUD while the match prepares or a HUD-less ranked screen is open. */
     @Test
     void vanillaHudHidden() {
         String head = "mcsrranked$suppressVanillaHudDuringBootstrap";
@@ -130,7 +130,7 @@ class MixinHooksTest {
         assertTrue(cancels(new InGameHudMixin(), head, ms, 0f));
     }
 
-    /** Job 23: GameRendererMixin hides the world under the overlay, while generating and, unless spectating, at the end. */
+    /** GameRendererMixin hides the world under the overlay, while generating and, unless spectating, at the end. */
     @Test
     void worldHidden() {
         String head = "mcsrranked$hideWorldDuringMatchEntry";
@@ -146,7 +146,7 @@ class MixinHooksTest {
         assertTrue(cancels(new GameRendererMixin(), head, 0f, 0L, ms));
     }
 
-    /** Job 23: on game join, MatchWaitingScreen replaces the loading screen while the match prepares; outer End spawn choice. */
+    /** On game join, MatchWaitingScreen replaces the loading screen while the match prepares; outer End spawn choice. */
     @Test
     void gameJoinHooks() throws Exception {
         String redirect = "mcsrranked$redirectLoadingScreenOnGameJoin";
@@ -181,7 +181,7 @@ class MixinHooksTest {
                 List.of(placed.get(0).method_10263(), placed.get(0).method_10264(), placed.get(0).method_10260()));
     }
 
-    /** Jobs 15 and 18: a split advancement, once done, records the player's split in a playing match and a running race. */
+    /** A split advancement, once done, records the player's split in a playing match and a running race. */
     @Test
     void advancementRecordsSplit() {
         class_2985 tracker = new class_2985();
@@ -208,7 +208,7 @@ class MixinHooksTest {
         assertTrue(race.getCurrentTimelines().get(0).toString().startsWith("story.enter_the_nether:"));
     }
 
-    /** Job 7: the first position packet keeps the waiting screen while the match prepares; once RUNNING it passes through. */
+    /** The first position packet keeps the waiting screen while the match prepares; once RUNNING it passes through. */
     @Test
     void positionLookKeepsWaitingScreen() {
         String redirect = "mcsrranked$keepMatchWaitingScreenOnPositionLook";

@@ -51,7 +51,7 @@ class RankedOptionsScreenTest {
                 }).orElse(false)), label);
     }
 
-    /** Job 17: option buttons change the casual queue's match option; the HUD editor moves the HUD, with undo and redo. */
+    /** Option buttons change the casual queue's match option; the HUD editor moves the HUD, with undo and redo. */
     @Test
     void optionsChangeQueueAndHudLayoutMovesWithUndoRedo() {
         SimTestSupport.onClient(() -> {

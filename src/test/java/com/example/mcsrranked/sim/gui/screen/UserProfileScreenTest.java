@@ -74,7 +74,7 @@ class UserProfileScreenTest {
         MatchResultService.emitEnd(LocalRankedSimulator.getInstance(), match, me, 600_000L);
     }
 
-    /** Job 16: Profile opens UserProfileScreen with the player's Elo, rank, stats and matches; a stored match reloads it; it opens before any local player is set. */
+    /** Profile opens UserProfileScreen with the player's Elo, rank, stats and matches; a stored match reloads it; it opens before any local player is set. */
     @Test
     void profileShowsPlayerAndReloadsAfterMatch() {
         SimTestSupport.onClient(() -> {

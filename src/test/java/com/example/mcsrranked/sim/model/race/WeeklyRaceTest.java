@@ -38,7 +38,7 @@ class WeeklyRaceTest {
         LocalSimulationData.setWeeklyRaceTimeMs(week, weekBest);
     }
 
-    /** Job 15: Play installs the race; the timer's completion stores and ranks the time, shows RaceResultScreen, submits. */
+    /** Play installs the race; the timer's completion stores and ranks the time, shows RaceResultScreen, submits. */
     @Test
     void playedRaceIsTimedStoredAndSubmitted() {
         SimTestSupport.onClient(() -> {
