@@ -49,8 +49,8 @@ public final class SimRaceWorldStarter {
         });
         MCSRRankedSimulatorClient.clearCurrentQueue();
         MCSRRankedSimulatorClient.resetOnlinePlay();
-        class_435 parent = new class_435();
-        RankedScreenNavigation.openScreenDirect(client, parent);
+        class_435 progressScreen = new class_435();
+        RankedScreenNavigation.openScreenDirect(client, progressScreen);
 
         WorldCreatorBuilder creatorBuilder = new WorldCreatorBuilder(currentRaceInfo.seeds.overworldSeed, currentRaceInfo.seeds.netherSeed)
                 .setTheEndSeed(currentRaceInfo.seeds.theEndSeed)
@@ -71,7 +71,7 @@ public final class SimRaceWorldStarter {
                     }
                 }))
                 .setTimerConsumer((timer, serverInfo) -> MCSRRankedSimulatorClient.getCurrentRace().ifPresent(WeeklyRace::resetTimer))
-                .addGameRulesConsumer(r -> MCSRRankedSimulatorClient.getCurrentRace().ifPresent(race -> race.getGameRuleConsumer().accept(r)))
+                .addGameRulesConsumer(rules -> MCSRRankedSimulatorClient.getCurrentRace().ifPresent(race -> race.getGameRuleConsumer().accept(rules)))
                 .setAllowCommands(true)
                 .setQueueSettings(SimulatorOptions.get().getWorldQueueSizeRace(), SimulatorOptions.get().getWorldQueuePriorityRace());
         if (practice) {
@@ -81,9 +81,9 @@ public final class SimRaceWorldStarter {
         }
         AtomicReference<RankedTransitionOverlay> overlayRef = new AtomicReference<>();
         WorldCreator worldCreator = creatorBuilder.setAfterServerSetup(() -> {
-            var o = overlayRef.get();
-            if (o != null) {
-                o.fadeOut();
+            var transitionOverlay = overlayRef.get();
+            if (transitionOverlay != null) {
+                transitionOverlay.fadeOut();
             }
         }).build();
 

@@ -32,9 +32,9 @@ public final class SimWorldStarter {
         WeeklyRaceRuntime.begin(raceId, practice, requestedRaceInfo, ghostTarget);
         MCSRRankedSimulatorClient.clearCurrentQueue();
         MCSRRankedSimulatorClient.resetOnlinePlay();
-        int q = SimulatorOptions.get().getWorldQueueSizeRace();
-        int p = SimulatorOptions.get().getWorldQueuePriorityRace();
-        startWithTransition(overworldSeed, netherSeed, theEndSeed, rngSeed, Math.max(1, q), p, practice, null);
+        int queueSize = SimulatorOptions.get().getWorldQueueSizeRace();
+        int queuePriority = SimulatorOptions.get().getWorldQueuePriorityRace();
+        startWithTransition(overworldSeed, netherSeed, theEndSeed, rngSeed, Math.max(1, queueSize), queuePriority, practice, null);
     }
 
     public static void startMatch(long overworldSeed, long netherSeed) {
@@ -93,7 +93,6 @@ public final class SimWorldStarter {
         if (SimulatorOptions.get().isPreGenerateAllDim() && effectiveQueue < 1) {
             effectiveQueue = 1;
         }
-        int effectivePriority = queuePriority;
 
         AtomicReference<RankedTransitionOverlay> overlayRef = new AtomicReference<>();
         WorldCreator worldCreator = buildMatchWorldCreator(
@@ -103,7 +102,7 @@ public final class SimWorldStarter {
                 theEndSeed,
                 rngSeed,
                 effectiveQueue,
-                effectivePriority,
+                queuePriority,
                 () -> fadeOutOverlay(overlayRef));
 
         var overlay = new RankedTransitionOverlay(component -> {}, false);
@@ -133,7 +132,6 @@ public final class SimWorldStarter {
         if (SimulatorOptions.get().isPreGenerateAllDim() && effectiveQueue < 1) {
             effectiveQueue = 1;
         }
-        int effectivePriority = queuePriority;
         WorldCreator worldCreator = buildMatchWorldCreator(
                 match,
                 overworldSeed,
@@ -141,7 +139,7 @@ public final class SimWorldStarter {
                 theEndSeed,
                 rngSeed,
                 effectiveQueue,
-                effectivePriority,
+                queuePriority,
                 () -> {});
 
         var overlay = new RankedTransitionOverlay(component -> {}, false);
@@ -193,8 +191,6 @@ public final class SimWorldStarter {
             queueCount = 1;
         }
 
-        int effectiveQueue = queueCount;
-        int effectivePriority = queuePriority;
         AtomicReference<RankedTransitionOverlay> overlayRef = new AtomicReference<>();
         var worldCreator = buildMatchWorldCreator(
                 practicePreparedMatch,
@@ -202,8 +198,8 @@ public final class SimWorldStarter {
                 netherSeed,
                 theEndSeed,
                 rngSeed,
-                effectiveQueue,
-                effectivePriority,
+                queueCount,
+                queuePriority,
                 () -> fadeOutOverlay(overlayRef));
 
         var overlay = new RankedTransitionOverlay(component -> {}, false);

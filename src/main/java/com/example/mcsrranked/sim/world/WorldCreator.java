@@ -5,6 +5,7 @@ import com.example.mcsrranked.sim.MCSRRankedSimulatorMod;
 import com.example.mcsrranked.sim.gui.RankedScreenNavigation;
 import com.example.mcsrranked.sim.gui.RankedTransitionOverlay;
 import com.example.mcsrranked.sim.local.LocalRankedSimulator;
+import com.example.mcsrranked.sim.local.MatchFlowHandlers;
 import com.example.mcsrranked.sim.mixin.access.DimensionTypeInvoker;
 import com.example.mcsrranked.sim.mixin.access.GeneratorOptionsInvoker;
 import com.example.mcsrranked.sim.mixin.access.LevelStorageSessionInvoker;
@@ -87,7 +88,6 @@ import net.minecraft.class_3312;
 import net.minecraft.class_3928;
 import net.minecraft.class_3952;
 import net.minecraft.class_3953;
-import net.minecraft.class_4071;
 import net.minecraft.class_424;
 import net.minecraft.class_434;
 import net.minecraft.class_435;
@@ -662,7 +662,7 @@ public class WorldCreator {
 
    public static void clearTransitionOverlay() {
       if (CLIENT != null && CLIENT.method_18506() instanceof RankedTransitionOverlay) {
-         CLIENT.method_18502((class_4071)null);
+         CLIENT.method_18502(null);
       }
    }
 
@@ -722,7 +722,7 @@ public class WorldCreator {
          MatchBeginHelper.openWaitingScreenIfNeeded(CLIENT);
          clearTransitionOverlay();
          if (match.getEachTime(MatchStatus.RUNNING) == null) {
-            LocalRankedSimulator.getInstance().reply("m$start", 10);
+            LocalRankedSimulator.getInstance().reply("m$start", MatchFlowHandlers.SEED_TYPE_COUNTDOWN_SEC);
          }
       });
    }
@@ -895,7 +895,7 @@ public class WorldCreator {
       this.initAuthServices();
       class_3953 tracker = new class_3953(11);
       final Integer priority = Thread.currentThread().getName().startsWith("Queue Server #") ? Thread.currentThread().getPriority() : null;
-      class_1132 newServer = (class_1132) class_1132.method_29740(thread -> {
+      class_1132 newServer = class_1132.method_29740(thread -> {
          class_1132 integratedServer = new class_1132(
             thread,
             CLIENT,
@@ -1074,7 +1074,7 @@ public class WorldCreator {
          }
 
          ((MinecraftClientAccess)CLIENT).setServer(serverInfo.getServer());
-         serverInfo.getServer().method_3777().setPriority(5);
+         serverInfo.getServer().method_3777().setPriority(Thread.NORM_PRIORITY);
          boolean hideLoadingUi = shouldSuppressVanillaLoadingScreen();
          if (hideLoadingUi) {
             MatchBeginHelper.openWaitingScreenIfNeeded(CLIENT);
