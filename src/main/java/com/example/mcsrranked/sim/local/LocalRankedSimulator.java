@@ -269,14 +269,13 @@ public final class LocalRankedSimulator {
             return;
         }
 
-        int countdownSec = 5;
         for (OnlinePlayer player : match.getPlayersExcludeSpectator()) {
             match.setPlayerReady(player, true);
         }
         match.updateReadyState();
 
         reply("m$ready", true);
-        reply("m$countdown", 5, 0);
+        reply("m$countdown", MatchFlowHandlers.RANKED_MATCH_FOUND_COUNTDOWN_SEC, 0);
     }
 
     /**
@@ -724,7 +723,7 @@ public final class LocalRankedSimulator {
                 ? rng.nextLong(1_000L, VOTE_RESPONSE_TIMEOUT_MS)
                 : VOTE_RESPONSE_TIMEOUT_MS;
 
-        ScheduledFuture<?> task = scheduler.schedule(() -> {
+        voteResolutionTask = scheduler.schedule(() -> {
             if (!match.isVoteStarted() || !match.isVoteWaitingOpponent()) {
                 return;
             }
@@ -740,8 +739,6 @@ public final class LocalRankedSimulator {
                 reply("m$vote_cancel", type);
             }
         }, delayMs, TimeUnit.MILLISECONDS);
-
-        voteResolutionTask = task;
     }
 
     private static boolean hasSimulatedOpponent(OnlineMatch match) {
@@ -765,7 +762,7 @@ public final class LocalRankedSimulator {
     private static double computeDrawVoteAcceptChance(int opponentElo) {
         int elo = Math.max(DRAW_VOTE_ELO_FLOOR, Math.min(DRAW_VOTE_ELO_CEILING, opponentElo));
         double ratio = (double) (elo - DRAW_VOTE_ELO_FLOOR)
-                / (double) (DRAW_VOTE_ELO_CEILING - DRAW_VOTE_ELO_FLOOR);
+                / (DRAW_VOTE_ELO_CEILING - DRAW_VOTE_ELO_FLOOR);
         return DRAW_VOTE_ACCEPT_MAX
                 + (DRAW_VOTE_ACCEPT_MIN - DRAW_VOTE_ACCEPT_MAX) * ratio;
     }
@@ -1005,7 +1002,7 @@ public final class LocalRankedSimulator {
      * @param score 1 = win, 0.5 = draw, 0 = loss
      */
     public int calculateEloChange(int playerElo, int opponentElo, double score) {
-        double expected = 1.0D / (1.0D + Math.pow(10.0D, (double) (opponentElo - playerElo) / 400.0D));
+        double expected = 1.0D / (1.0D + Math.pow(10.0D, (opponentElo - playerElo) / 400.0D));
         return (int) Math.round(32.0D * (score - expected));
     }
 

@@ -126,7 +126,7 @@ public final class MatchFlowHandlers {
             match.setStatus(MatchStatus.COUNTDOWN);
             if (match.getType() != MatchType.PRIVATE) {
                 QueueInfoHud.getInstance().onUpdate();
-                com.example.mcsrranked.sim.MCSRRankedSimulatorClient.getCurrentQueue()
+                MCSRRankedSimulatorClient.getCurrentQueue()
                         .ifPresent(q -> match.getPlayers().stream()
                                 .filter(p -> !p.isMe())
                                 .findFirst()
@@ -326,9 +326,8 @@ public final class MatchFlowHandlers {
         }
 
         UUID finalWinner = winnerUuid;
-        long finalTime = time;
         MCSRRankedSimulatorClient.getOnlineMatch().ifPresent(match -> {
-            OnlineMatchResult result = new OnlineMatchResult(UUID.randomUUID(), finalWinner, finalTime, changes);
+            OnlineMatchResult result = new OnlineMatchResult(UUID.randomUUID(), finalWinner, time, changes);
             result.setForfeited(forfeited);
             if (beforePeak >= 0 && afterPeak >= 0) {
                 result.setUpdatedPeak(beforePeak, afterPeak);
@@ -358,10 +357,10 @@ public final class MatchFlowHandlers {
             if (payload.hasNext()) timeMs = payload.getNextLong();
             OnlinePlayer winner = local;
             if (payload.hasNext()) {
-                String w = payload.getNextString();
-                if (local != null && !local.getUUID().toString().equals(w)) {
+                String winnerUuid = payload.getNextString();
+                if (local != null && !local.getUUID().toString().equals(winnerUuid)) {
                     winner = match.getPlayersExcludeSpectator().stream()
-                            .filter(p -> p.getUUID().toString().equals(w))
+                            .filter(p -> p.getUUID().toString().equals(winnerUuid))
                             .findFirst()
                             .orElse(local);
                 }

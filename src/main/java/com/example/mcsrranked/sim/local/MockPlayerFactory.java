@@ -48,7 +48,7 @@ public final class MockPlayerFactory {
         int elo = LocalSimulationData.DEFAULT_NEW_PLAYER_ELO;
         return new OnlinePlayer(
             uuid, nickname,
-            elo, "xx", PlayerTier.fromScore(Integer.valueOf(elo)),
+            elo, "xx", PlayerTier.fromScore(elo),
             false, false, PlayerStatus.ONLINE
         );
     }
@@ -88,7 +88,7 @@ public final class MockPlayerFactory {
         UUID uuid = UUID.nameUUIDFromBytes(("mcsrranked_hud_preview_" + index).getBytes());
         int elo = index == 1 ? 1180 : 1050;
         return new OnlinePlayer(
-            uuid, "Player", elo, "us", PlayerTier.fromScore(Integer.valueOf(elo)),
+            uuid, "Player", elo, "us", PlayerTier.fromScore(elo),
             false, false, PlayerStatus.ONLINE
         );
     }

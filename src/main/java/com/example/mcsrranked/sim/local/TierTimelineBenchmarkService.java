@@ -190,8 +190,7 @@ public final class TierTimelineBenchmarkService {
             int drop = 2 + rng.nextInt(3);
             maxKeepIndex = Math.max(0, maxIndex - drop);
         }
-        int keepThrough = maxKeepIndex;
-        out.removeIf(row -> loserUuid.equals(row.getUuid()) && order.indexOf(row.getType()) > keepThrough);
+        out.removeIf(row -> loserUuid.equals(row.getUuid()) && order.indexOf(row.getType()) > maxKeepIndex);
     }
 
     private static void appendPlayerTimeline(List<SimMatchTimeline> out, UUID uuid, long finishMs, int elo, Random random) {
@@ -267,7 +266,7 @@ public final class TierTimelineBenchmarkService {
     }
 
     private static long sampleFinishByElo(int elo, Random random) {
-        if (elo >= 3000) {
+        if (elo >= ELITE_ELO_THRESHOLD) {
             return clamp(ELITE_FINISH_MS + randomBetween(random, -1500L, 1500L), 33_000L, 37_000L);
         }
         long base = baselineFinishMs(elo);
@@ -277,7 +276,7 @@ public final class TierTimelineBenchmarkService {
     }
 
     public static long baselineFinishMs(int elo) {
-        if (elo >= 3000) {
+        if (elo >= ELITE_ELO_THRESHOLD) {
             return ELITE_FINISH_MS;
         }
         int score = Math.max(0, elo);
@@ -317,20 +316,20 @@ public final class TierTimelineBenchmarkService {
     }
 
     private static long minFinishMs(int elo) {
-        if (elo >= 3000) {
+        if (elo >= ELITE_ELO_THRESHOLD) {
             return 33_000L;
         }
         if (elo >= 2600) {
             return 35_000L;
         }
         if (elo >= 2200) {
-            return 7L * 60_000L;
+            return MIN_FINISH_MS;
         }
         return MIN_FINISH_MS;
     }
 
     private static long maxFinishMs(int elo) {
-        if (elo >= 3000) {
+        if (elo >= ELITE_ELO_THRESHOLD) {
             return 40_000L;
         }
         return MAX_FINISH_MS;
