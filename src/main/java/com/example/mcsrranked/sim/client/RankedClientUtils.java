@@ -22,7 +22,7 @@ public final class RankedClientUtils {
             return;
         }
         class_437 currentScreen = client.field_1755;
-        if ((Object) currentScreen instanceof class_445) {
+        if (currentScreen instanceof class_445) {
             client.method_1507(null);
         } else {
             client.method_1507(null);

@@ -51,7 +51,7 @@ public class InGameHudMixin {
 
     // While a ranked match is being played, the HUD is told the game is not singleplayer.
     @Redirect(method = "method_1753", at = @At(value = "INVOKE", target = "Lnet/minecraft/class_310;method_1542()Z"))
-    private boolean mcsrranked$renderTitlesDuringRankedPlay(net.minecraft.class_310 client) {
+    private boolean mcsrranked$renderTitlesDuringRankedPlay(class_310 client) {
         return client.method_1542()
                 && !com.example.mcsrranked.sim.MCSRRankedSimulatorClient.getOnlineMatch()
                         .map(m -> m.getStatus().isPlaying())

@@ -152,21 +152,21 @@ public final class WeeklyRace {
 
    public Consumer<class_1928> getGameRuleConsumer() {
       return (gameRules) -> {
-         ((class_1928.class_4310)(Object)gameRules.method_20746(RankedGameRules.CLEAN_SPAWN_BLOCK_ENTITIES)).method_20758(this.getFlags().isEnableFlag(RaceFlag.Type.CLEAN_SPAWN), null);
-         ((class_1928.class_4310)(Object)gameRules.method_20746(RankedGameRules.GENERATE_ARTIFICIAL_LAVA_POOLS)).method_20758(this.getFlags().isEnableFlag(RaceFlag.Type.GENERATE_ARTIFICIAL_LAVA_POOLS), null);
-         ((class_1928.class_4310)(Object)gameRules.method_20746(RankedGameRules.NO_MONSTER_SPAWN_IN_BASTION)).method_20758(this.getFlags().isEnableFlag(RaceFlag.Type.NO_MONSTER_SPAWN_IN_BASTION), null);
-         ((class_1928.class_4310)(Object)gameRules.method_20746(RankedGameRules.STANDARDIZED_DRAGON_PATH)).method_20758(this.getFlags().isEnableFlag(RaceFlag.Type.STANDARDIZED_DRAGON_PATH), null);
-         ((class_1928.class_4310)(Object)gameRules.method_20746(RankedGameRules.LOWER_DRAGON_FIRST_NODE)).method_20758(this.getFlags().isEnableFlag(RaceFlag.Type.LOWER_DRAGON_FIRST_NODE), null);
-         ((class_1928.class_4310)(Object)gameRules.method_20746(RankedGameRules.MODIFIED_LOOT_TABLES)).method_20758(this.getFlags().isEnableFlag(RaceFlag.Type.MODIFIED_LOOT_TABLES), null);
-         ((class_1928.class_4310)(Object)gameRules.method_20746(RankedGameRules.IMMEDIATELY_DRAGON_PERCH)).method_20758(this.getFlags().isEnableFlag(RaceFlag.Type.IMMEDIATELY_DRAGON_PERCH), null);
-         ((class_1928.class_4310)(Object)gameRules.method_20746(RankedGameRules.UPDATED_RNG_VERSION)).method_20758(this.getFlags().isEnableFlag(RaceFlag.Type.UPDATED_RNG_VERSION), null);
+         gameRules.method_20746(RankedGameRules.CLEAN_SPAWN_BLOCK_ENTITIES).method_20758(this.getFlags().isEnableFlag(RaceFlag.Type.CLEAN_SPAWN), null);
+         gameRules.method_20746(RankedGameRules.GENERATE_ARTIFICIAL_LAVA_POOLS).method_20758(this.getFlags().isEnableFlag(RaceFlag.Type.GENERATE_ARTIFICIAL_LAVA_POOLS), null);
+         gameRules.method_20746(RankedGameRules.NO_MONSTER_SPAWN_IN_BASTION).method_20758(this.getFlags().isEnableFlag(RaceFlag.Type.NO_MONSTER_SPAWN_IN_BASTION), null);
+         gameRules.method_20746(RankedGameRules.STANDARDIZED_DRAGON_PATH).method_20758(this.getFlags().isEnableFlag(RaceFlag.Type.STANDARDIZED_DRAGON_PATH), null);
+         gameRules.method_20746(RankedGameRules.LOWER_DRAGON_FIRST_NODE).method_20758(this.getFlags().isEnableFlag(RaceFlag.Type.LOWER_DRAGON_FIRST_NODE), null);
+         gameRules.method_20746(RankedGameRules.MODIFIED_LOOT_TABLES).method_20758(this.getFlags().isEnableFlag(RaceFlag.Type.MODIFIED_LOOT_TABLES), null);
+         gameRules.method_20746(RankedGameRules.IMMEDIATELY_DRAGON_PERCH).method_20758(this.getFlags().isEnableFlag(RaceFlag.Type.IMMEDIATELY_DRAGON_PERCH), null);
+         gameRules.method_20746(RankedGameRules.UPDATED_RNG_VERSION).method_20758(this.getFlags().isEnableFlag(RaceFlag.Type.UPDATED_RNG_VERSION), null);
          // Early weeks force some rules regardless of the race flags
          if (this.weekId == 1) {
-            ((class_1928.class_4310)(Object)gameRules.method_20746(RankedGameRules.STANDARDIZED_DRAGON_PATH)).method_20758(true, null);
+            gameRules.method_20746(RankedGameRules.STANDARDIZED_DRAGON_PATH).method_20758(true, null);
          }
 
          if (this.weekId <= 3) {
-            ((class_1928.class_4310)(Object)gameRules.method_20746(RankedGameRules.STANDARDIZED_FORTRESS_SPAWN)).method_20758(false, null);
+            gameRules.method_20746(RankedGameRules.STANDARDIZED_FORTRESS_SPAWN).method_20758(false, null);
          }
 
       };
@@ -183,14 +183,14 @@ public final class WeeklyRace {
          }
 
          if (finalTime <= 0L) {
-            finalTime = (Long)MCSRRankedSimulatorClient.getCurrentTimer().map(RunTimer::getIGT).orElse(0L);
+            finalTime = MCSRRankedSimulatorClient.getCurrentTimer().map(RunTimer::getIGT).orElse(0L);
          }
 
          if (finalTime <= 0L) {
             finalTime = Math.max(1000L, System.currentTimeMillis() - this.startMs);
          }
 
-         this.completedTimeMs = (int)Math.min(2147483647L, finalTime);
+         this.completedTimeMs = (int)Math.min(Integer.MAX_VALUE, finalTime);
          WeeklyRaceResult result = new WeeklyRaceResult(this, finalTime);
          this.setResult(result);
          result.submit(0);
@@ -238,9 +238,9 @@ public final class WeeklyRace {
       if (client.field_1705 != null) {
          class_2561 title = newBest ? (new class_2588("projectelo.title.new_best")).method_27695(new class_124[]{class_124.field_1065, class_124.field_1067}) : (new class_2588("projectelo.title.completed")).method_27695(new class_124[]{class_124.field_1060, class_124.field_1067});
          class_2561 sub = (new class_2588("projectelo.text.match.final_time")).method_10852((new class_2585(String.format(" (%s)", TimeFormatUtils.timeToStringFormat(finalTime)))).method_27692(class_124.field_1065));
-         client.field_1705.method_1763(title, (class_2561)null, 0, 0, 0);
-         client.field_1705.method_1763((class_2561)null, sub, 0, 0, 0);
-         client.field_1705.method_1763((class_2561)null, (class_2561)null, 20, 120, 20);
+         client.field_1705.method_1763(title, null, 0, 0, 0);
+         client.field_1705.method_1763(null, sub, 0, 0, 0);
+         client.field_1705.method_1763(null, null, 20, 120, 20);
       }
    }
 

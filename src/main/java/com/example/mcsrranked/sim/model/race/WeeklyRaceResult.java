@@ -74,12 +74,12 @@ public final class WeeklyRaceResult {
          }
 
          if (phase == 2) {
-            StringBuilder line = new StringBuilder();
+            StringBuilder lines = new StringBuilder();
             for (RaceTimeline timeline : this.race.getCurrentTimelines()) {
-               line.append(timeline).append('\n');
+               lines.append(timeline).append('\n');
             }
 
-            String serializedTimelines = line.length() > 0 ? line.substring(0, line.length() - 1) : "";
+            String serializedTimelines = lines.length() > 0 ? lines.substring(0, lines.length() - 1) : "";
             LocalRankedSimulator.getInstance().emit("p$race_end", this.race.getWeekId(), this.finalTime, phase, serializedTimelines);
          }
 

@@ -18,7 +18,7 @@ public class ForfeitMatchConfirmScreen extends RankedScreen {
     private final Runnable callback;
     private final long startTime = System.currentTimeMillis();
     private class_4185 forfeitButton;
-    private int forfeitCount;
+    private int elapsedTicks;
     private boolean waiting;
 
     public ForfeitMatchConfirmScreen(class_437 parent) {
@@ -46,7 +46,7 @@ public class ForfeitMatchConfirmScreen extends RankedScreen {
             }
         }));
         this.forfeitButton.field_22763 = false;
-        this.forfeitCount = 0;
+        this.elapsedTicks = 0;
         this.method_25411(new class_4185(this.field_22789 / 2 + 2, this.field_22790 / 2 + 40, 100, 20, RankedScreenTexts.NO.text(), button -> this.close()));
     }
 
@@ -62,7 +62,7 @@ public class ForfeitMatchConfirmScreen extends RankedScreen {
         this.method_27534(ms, this.field_22793, this.field_22785, this.field_22789 / 2, this.field_22790 / 2 - 50, 0xFFFFFF);
         if (this.forfeitButton != null && !this.forfeitButton.field_22763) {
             method_25294(ms, this.forfeitButton.field_22760, this.forfeitButton.field_22761, this.forfeitButton.field_22760 + this.forfeitButton.method_25368(), this.forfeitButton.field_22761 + this.forfeitButton.method_25364(), 0x96000000);
-            final int countdown = (this.getCooldown() - this.forfeitCount) / 2 + 1;
+            final int countdown = (this.getCooldown() - this.elapsedTicks) / 2 + 1;
             this.method_27534(ms, this.field_22793, new class_2585(String.format("%d.%d...", countdown / 10, countdown % 10)),
                     this.forfeitButton.field_22760 + this.forfeitButton.method_25368() / 2,
                     this.forfeitButton.field_22761 + (this.forfeitButton.method_25364() - 8) / 2, 0xFFFFFF);
@@ -72,7 +72,7 @@ public class ForfeitMatchConfirmScreen extends RankedScreen {
     @Override
     public void method_25393() {
         super.method_25393();
-        if (this.forfeitCount++ >= this.getCooldown() && this.forfeitButton != null) {
+        if (this.elapsedTicks++ >= this.getCooldown() && this.forfeitButton != null) {
             this.forfeitButton.field_22763 = true;
         }
     }

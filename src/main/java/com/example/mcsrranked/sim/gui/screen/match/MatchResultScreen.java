@@ -131,10 +131,10 @@ public class MatchResultScreen extends RankedScreen {
         final OnlinePlayer me = MCSRRankedSimulatorClient.LOCAL_PLAYER;
         if (duration > 2000 && match != null && me != null) {
             final UUID winner = match.getResult() != null ? match.getResult().getWinner() : null;
-            String str = winner == null ? "Draw" : winner.equals(me.getUUID()) ? "Win" : "Lose";
+            String outcome = winner == null ? "Draw" : winner.equals(me.getUUID()) ? "Win" : "Lose";
             class_124 color = winner == null ? class_124.field_1054 : winner.equals(me.getUUID()) ? class_124.field_1060 : class_124.field_1061;
             this.drawCenteredTextWithShadow(ms,
-                    new class_2585(str).method_27695(color, class_124.field_1067),
+                    new class_2585(outcome).method_27695(color, class_124.field_1067),
                     this.field_22789 / 2, 32, 0xFFFFFF);
             if (match.getResult() != null) {
                 this.drawCenteredTextWithShadow(ms,
@@ -165,8 +165,8 @@ public class MatchResultScreen extends RankedScreen {
             this.matchChatWidget.method_1865();
         }
 
-        final long currentTime = System.currentTimeMillis() - this.startTime;
-        if (currentTime > 7 * 2000 && this.doneButton != null && this.doneButton.field_22763) {
+        final long duration = System.currentTimeMillis() - this.startTime;
+        if (duration > 7 * 2000 && this.doneButton != null && this.doneButton.field_22763) {
             this.doneButton.method_25306();
         }
     }
