@@ -323,7 +323,7 @@ public final class TierTimelineBenchmarkService {
             return 35_000L;
         }
         if (elo >= 2200) {
-            return MIN_FINISH_MS;
+            return 7L * 60_000L;
         }
         return MIN_FINISH_MS;
     }
